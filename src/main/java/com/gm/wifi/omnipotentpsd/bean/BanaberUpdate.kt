@@ -1,0 +1,8 @@
+package com.gm.wifi.omnipotentpsd.bean
+
+/**
+ * The only field is type, which defaults to zero without arguments.
+ */
+data class BanaberUpdate(
+    var type: Int = 0
+)

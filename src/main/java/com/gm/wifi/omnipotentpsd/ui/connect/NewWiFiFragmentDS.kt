@@ -1,0 +1,719 @@
+package com.gm.wifi.omnipotentpsd.ui.connect
+
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.os.Handler
+import android.os.Looper
+import android.text.Html
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.gm.wifi.omnipotentpsd.R
+import com.gm.wifi.omnipotentpsd.adapter.BannerImageAdapter
+import com.gm.wifi.omnipotentpsd.bean.BanaberUpdate
+import com.gm.wifi.omnipotentpsd.bean.BannerBean
+import com.gm.wifi.omnipotentpsd.ui.base.MRBaseFragment
+import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
+import com.gm.wifi.omnipotentpsd.ui.home.LljcActivity
+import com.gm.wifi.omnipotentpsd.ui.home.OverallFunActivityOne
+import com.gm.wifi.omnipotentpsd.ui.home.OverallFunActivityTwo
+import com.gm.wifi.omnipotentpsd.ui.home.WlcsActivity
+import com.gm.wifi.omnipotentpsd.ui.home.WljsFirstActivity
+import com.gm.wifi.omnipotentpsd.ui.mine.MineActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.youth.banner.Banner
+import com.youth.banner.indicator.CircleIndicator
+import app.core.wifi.common.feature.connect.SharingDialog
+import app.core.wifi.common.feature.connect.DSMessageWrap
+import app.core.wifi.common.feature.connect.LocationHelper
+import app.core.wifi.common.feature.connect.helper.WifiStatusListener
+import app.core.wifi.common.feature.connect.helper.ConnectionInfo
+import quabenia.app.module.core.ui.wifi.scan.ConnectionInfoProvider
+import app.core.wifi.common.feature.connect.helper.OnCompleteListener
+import app.core.wifi.common.feature.connect.helper.ConfirmDialog
+import app.core.wifi.common.feature.connect.helper.LocationDialog
+import app.core.wifi.common.feature.connect.helper.WifiScanner
+import app.core.wifi.common.feature.connect.helper.SsidHelper
+import app.core.wifi.common.feature.connect.helper.WifiStateObserver
+import app.core.wifi.common.ui.SsidTitleNotifier
+import app.core.wifi.common.ui.WifiPasswordDialog
+import app.core.wifi.common.util.ViewBinder
+import app.core.wifi.common.util.DensityUtil
+import app.core.wifi.common.util.SpHelper
+import app.core.wifi.common.util.ToastUtil
+import app.core.wifi.common.util.TopBarHelper
+import app.core.storage.local.wifi.saved.config.WifiInfoStore
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
+import java.util.Date
+
+class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
+
+    val logTag = "WiFiConnectReceiver"
+    var wifiReceiver: BroadcastReceiver? = null
+    var active = false
+    var banner: Banner<BannerBean, BannerImageAdapter>? = null
+    var bannerAdapter: BannerImageAdapter? = null
+    var selectedInfo: DSWfInfo? = null
+    var wifiAdapter: DSWifiAdapter? = null
+    var sharingDialog: SharingDialog? = null
+    var locationDialog: LocationDialog? = null
+    var locationGranted = true
+
+    var bannerBeans: MutableList<BannerBean> = ArrayList()
+
+    val defaultCount = 2
+
+    //wifi的广播接收器
+    inner class WifiStateReceiver : BroadcastReceiver() {
+
+        override fun onReceive(context: Context, intent: Intent?) {
+            if (intent != null && intent.action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
+                try {
+                    if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
+                        // 获取联网状态的NetworkInfo对象
+                        val networkInfo: NetworkInfo? = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)
+
+
+                        // 获取的State对象代表连接、正在连接、已断开、正在断开等状态
+                        val state = networkInfo?.getDetailedState()
+                        Log.e("WiFiConnectReceiver", "" + state);
+                        when (state) {
+                            NetworkInfo.DetailedState.CONNECTING -> {
+                                Log.e("WiFiConnectReceiver", "CONNECTING");
+                            }
+                            NetworkInfo.DetailedState.CONNECTED -> {
+                                Log.e("WiFiConnectReceiver", "CONNECTED");
+                                val ssid:String = SsidHelper.currentSsid()
+                                if (selectedInfo != null && selectedInfo!!.connected==false) {
+                                    val ssidStripped = ssid.replace("\"","")
+                                    if (ssidStripped == selectedInfo?.ssid) {
+                                        onPermission("CONNECTED")
+                                        ToastUtil.show("连接成功")
+                                    }
+                                }
+                            }
+                            NetworkInfo.DetailedState.DISCONNECTING -> {
+                                Log.e("WiFiConnectReceiver", "DISCONNECTED");
+                            }
+                            NetworkInfo.DetailedState.DISCONNECTED -> {
+                                Log.e("WiFiConnectReceiver", "DISCONNECTED");
+                                if (selectedInfo != null && selectedInfo!!.connected==true) {
+                                    //断开连接
+                                    onPermission("DISCONNECTED")
+                                }
+                            }
+                            NetworkInfo.DetailedState.FAILED -> {
+                                Log.e("WiFiConnectReceiver", "FAILED");
+                            }
+                            NetworkInfo.DetailedState.SUSPENDED -> {
+                                Log.e("WiFiConnectReceiver", "SUSPENDED");
+                            }
+                            // 正在验证身份信息
+                            NetworkInfo.DetailedState.AUTHENTICATING -> {
+                                Log.e("WiFiConnectReceiver", "AUTHENTICATING");
+                            }
+                            NetworkInfo.DetailedState.BLOCKED -> {
+                                Log.e("WiFiConnectReceiver", "BLOCKED");
+                            }
+                            NetworkInfo.DetailedState.SCANNING -> {
+                                Log.e("WiFiConnectReceiver", "DISCONNECTED");
+                            }
+                            NetworkInfo.DetailedState.OBTAINING_IPADDR -> {
+                                Log.e("WiFiConnectReceiver", "OBTAINING_IPADDR： 额外信息：" + networkInfo?.extraInfo);
+                            }
+                            NetworkInfo.DetailedState.IDLE -> {
+                                Log.e("WiFiConnectReceiver", "DISCONNECTED");
+                            }
+                            // 这里是默认状态
+                            else -> {
+                                Log.e("WiFiConnectReceiver", "Default");
+                            }
+
+
+                        }
+                    } else {
+                        Log.e("WiFiConnectReceiver", "广播中没有：WifiManager.EXTRA_NETWORK_INFO");
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace();
+                }
+            } else if (intent != null && intent.action
+                == WifiManager.SUPPLICANT_STATE_CHANGED_ACTION
+            ) {
+                val supl_error = intent.getIntExtra(
+                    WifiManager.EXTRA_SUPPLICANT_ERROR,
+                    -1
+                )
+                if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
+                    dismissWaitDialog()
+                    WifiInfoStore.getInstance().saveConfig(selectedInfo?.ssid, selectedInfo?.password, true)
+                    ToastUtil.show("密码错误")
+                }
+            }
+
+        }
+
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun initData() {
+        SpHelper.putValue("isFirst2",true)
+        EventBus.getDefault().register(this)
+
+        TopBarHelper.bindTopBar(requireActivity(), requireView().findViewById<LinearLayout>(R.id.rl_main_top))
+        banner = requireView().findViewById<View>(R.id.banner_new_home_top) as Banner<BannerBean, BannerImageAdapter>
+        wifiAdapter = DSWifiAdapter(requireActivity(), this)
+        WifiScanner.registerWifiListener(context!!, wifiObserver)
+        var linearLayoutManager = LinearLayoutManager(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).layoutManager = linearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).adapter = wifiAdapter
+        wifiAdapter!!.s능능e { adapter, view, position ->
+            //点击连接WiFi
+            WifiPasswordDialog.showConnectDialog(requireActivity()) {
+                selectedInfo = adapter.data[position] as DSWfInfo
+                registerReceiver()
+            }
+        }
+
+        val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                locationGranted = true
+                registerWifiListener()
+                refreshLayout.finishRefresh()
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+            }
+        })
+
+        val nestedScrollView:NestedScrollView = requireView().findViewById<NestedScrollView>(R.id.nestedscrollview)
+        nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+            if(scrollY>=requireView().findViewById<Banner<*,*>>(R.id.banner_new_home_top).height-DensityUtil.dp2px(120f)){
+                showAlertInfo()
+            }else{
+                requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.GONE
+            }
+        })
+
+
+        setupEntryClicks()
+        setupTipButtons()
+        updateTipTexts()
+    }
+
+    fun getReceiver(): BroadcastReceiver? {
+        if (wifiReceiver == null) {
+            synchronized(WifiStateReceiver::class.java) {
+                if (wifiReceiver == null) {
+                    wifiReceiver = WifiStateReceiver()
+                }
+            }
+        }
+        return wifiReceiver
+    }
+
+    override fun initView() {
+        bannerBeans.add(BannerBean(1))
+        bannerBeans.add(BannerBean(2))
+        bannerBeans.add(BannerBean(3))
+        bannerBeans.add(BannerBean(4))
+        bannerBeans.add(BannerBean(5))
+        bannerAdapter = BannerImageAdapter(requireActivity(), bannerBeans)
+        bannerAdapter?.setClickListener {
+            navigateByBanner(it)
+        }
+        banner?.let {
+            it.setBannerRound(5f)
+            it.setIndicator(CircleIndicator(requireActivity()))
+            it.setAdapter(bannerAdapter)
+        }
+
+
+    }
+
+    private fun registerReceiver() {
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+        requireActivity().registerReceiver(getReceiver(),intentFilter)
+    }
+
+    fun updateTipTexts() {
+        if (Date().time - SpHelper.getLong("guide_fcw_time") > 1800000L) {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_fcbh).text = Html.fromHtml("发现<font color='#E84C4C'>多个蹭网设备</font>")
+        } else {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_fcbh).text = "无异常"
+        }
+
+        if (Date().time - SpHelper.getLong("guide_wlcs_time") > 1800000L) {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wlcs).text = Html.fromHtml("<font color='#E84C4C'>未测速</font>")
+        } else {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wlcs).text = "了解当前网速"
+        }
+
+        if (Date().time - SpHelper.getLong("guide_fpj_time") > 1800000L) {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_fpj).text = Html.fromHtml("网络<font color='#E84C4C'>被攻击多次</font>")
+        } else {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_fpj).text = "全面保护中"
+        }
+
+        if (Date().time - SpHelper.getLong("guide_lljc_time") > 1800000L) {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_lljk).text = Html.fromHtml("流量<font color='#E84C4C'>消耗异常</font>")
+        } else {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_lljk).text = "避免异常消耗"
+        }
+
+        if (Date().time - SpHelper.getLong("guide_wlzd_time") > 1800000L) {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wlzd).text = Html.fromHtml("<font color='#E84C4C'>待评估</font>")
+        } else {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wlzd).text = "已诊断"
+        }
+
+        if (Date().time - SpHelper.getLong("guide_wifibb_time") > 1800000L) {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wifibb).text = Html.fromHtml("网络信息<font color='#E84C4C'>被截取</font>")
+        } else {
+            requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wifibb).text = "保护中…"
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131493075
+    }
+
+    fun showWaitDialog() {
+        if(locationDialog==null){
+            locationDialog = LocationDialog(requireActivity(),2131820777)
+        }
+        if (locationDialog!!.isShowing) return
+        locationDialog?.show()
+
+    }
+
+    fun dismissWaitDialog() {
+        sharingDialog?.let {
+            if (it.isShowing) it.dismiss()
+        }
+    }
+
+    val wifiObserver = object : WifiStateObserver {
+        override fun onScanStart() {
+            showWaitDialog()
+        }
+
+        override fun onScanResult(list: MutableList<DSWfInfo>?) {
+            if (list == null || list.size == 0) return
+            wifiAdapter!!.hsキ능キ능(list)
+            wifiAdapter!!.notifyDataSetChanged()
+            updateSsidTitle(list)
+        }
+
+        override fun onWifiEnabledChanged(isOpen: Boolean) {
+            active = isOpen
+            if (isOpen) {
+                scheduleRefresh()
+            } else {
+                showWifiOffView()
+            }
+        }
+
+        override fun onLocationDenied() {
+            locationGranted = false
+            if (view?.findViewById<RelativeLayout>(R.id.ll_wifi_list) == null) return
+            requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.ll_wifi_list).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
+            ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_wifi_loca), object : ViewBinder.OnClick {
+                override fun onClick() {
+                    WifiPasswordDialog.showLocationDialog(requireActivity()) {
+                        registerWifiListener()
+                    }
+                }
+            })
+        }
+    }
+
+    fun registerWifiListener() {
+        WifiScanner.registerWifiListener(context!!, wifiObserver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(msg: DSMessageWrap) {
+        when (msg.type) {
+            "update_net_speed" -> {
+                updateNetSpeed()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if(SpHelper.getBoolean("isFirst2")){
+            SpHelper.putValue("isFirst2",false)
+        }
+        if(requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility==View.VISIBLE){
+            showAlertInfo()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    fun updateNetSpeed() {
+    }
+
+
+    fun scheduleRefresh() {
+        Handler(Looper.getMainLooper()).postDelayed({
+            dismissWaitDialog()
+            // refresh UI state based on connectivity
+            var connInfo = ConnectionInfoProvider.getConnectionInfo()
+            updateNetworkState(connInfo)
+
+            var native = wifiAdapter
+            native?.let {
+                val list = it.data
+                for (info in list) {
+                    if (!connInfo.isWifiEnabled) {
+                        info.connected = false
+                        continue
+                    }
+                    info.connected = !connInfo.currentSsid().isNullOrEmpty() &&
+                            connInfo.currentSsid()!!.replace("\"", "") == info.ssid
+                }
+                val connectedItem = list.firstOrNull { it.connected }
+                if (connectedItem != null && list.indexOf(connectedItem) > 0) {
+                    list.remove(connectedItem)
+                    list.add(0, connectedItem)
+                }
+                updateSsidTitle(list)
+                it.notifyDataSetChanged()
+            }
+        }, 2000)
+    }
+
+    fun unregisterReceiver() {
+        val r = wifiReceiver ?: return
+        try {
+            requireActivity().unregisterReceiver(r)
+        } catch (_: Exception) {
+        }
+    }
+
+    fun updateNetworkState(connectionInfo: ConnectionInfo) {
+        if (!active) return
+        if (connectionInfo.isWifiEnabled) {
+            requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.ll_wifi_list).visibility = View.VISIBLE
+        } else {
+            // wifi off state
+            requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.ll_wifi_list).visibility = View.VISIBLE
+        }
+        if (!locationGranted) {
+            // location denied state
+            requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.ll_wifi_list).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
+            ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_wifi_loca), object : ViewBinder.OnClick {
+                override fun onClick() {
+                    WifiPasswordDialog.showLocationDialog(requireActivity()) {
+                        registerWifiListener()
+                    }
+                }
+            })
+        }
+
+    }
+
+    fun showRequestDialog() {
+            WifiPasswordDialog.showRequestDialog(requireActivity(),WifiPasswordDialog.type,3) {
+                locationGranted =true
+                registerWifiListener()
+            }
+    }
+
+    fun showWifiOffView() {
+        requireView().findViewById<RelativeLayout>(R.id.ll_wifi_list).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
+        ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_wifi_open2), object : ViewBinder.OnClick {
+            override fun onClick() {
+                var isLocationEnabled = LocationHelper.isLocationEnabled()
+                if (!isLocationEnabled) {
+                    openWifiSettings()
+                } else {
+                    WifiPasswordDialog.showLocationDialog(requireActivity()) {
+                        registerWifiListener()
+                    }
+                }
+            }
+
+        })
+    }
+
+    fun openWifiSettings(){
+        val intent = Intent()
+        intent.action = android.provider.Settings.ACTION_WIFI_SETTINGS
+
+        requireActivity().startActivityForResult(intent, 1000)
+    }
+
+    fun showOpenWifiTip() {
+        ConfirmDialog(context, object : OnCompleteListener {
+            override fun onComplete() {
+                registerWifiListener()
+            }
+
+        })
+    }
+
+    fun setupEntryClicks() {
+        ViewBinder.bindClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : ViewBinder.OnClick {
+            override fun onClick() {
+                requireActivity().startActivity<MineActivity>()
+            }
+
+        })
+        ViewBinder.bindClick(requireView().findViewById<LinearLayout>(R.id.ll_top_fcw), object : ViewBinder.OnClick {
+            override fun onClick() {
+                requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 1)
+            }
+
+        })
+
+        ViewBinder.bindClick(requireView().findViewById<LinearLayout>(R.id.ll_top_xhzq),object : ViewBinder.OnClick{
+            override fun onClick() {
+                requireActivity().startActivity<OverallFunActivityTwo>("fun_type" to 1)
+
+            }
+
+
+        })
+
+        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_fcbh),object : ViewBinder.OnClick{
+            override fun onClick() {
+                requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 1)
+            }
+
+
+        })
+
+        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wlcs),object : ViewBinder.OnClick{
+            override fun onClick() {
+                requireActivity().startActivity<WlcsActivity>()
+            }
+
+
+        })
+
+        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_fpj),object : ViewBinder.OnClick {
+            override fun onClick() {
+                requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 2)
+            }
+
+
+        })
+
+        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_lljk),object : ViewBinder.OnClick {
+            override fun onClick() {
+                requireActivity().startActivity<LljcActivity>()
+            }
+
+
+        })
+
+        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wlzd),object : ViewBinder.OnClick {
+            override fun onClick() {
+                requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 3)
+            }
+
+
+        })
+
+        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wfbb),object : ViewBinder.OnClick {
+            override fun onClick() {
+                requireActivity().startActivity<OverallFunActivityTwo>("fun_type" to 2)
+
+            }
+
+
+        })
+
+        ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_more),object : ViewBinder.OnClick {
+            override fun onClick() {
+                requireActivity().startActivity<WiFiListActivity>()
+            }
+
+
+        })
+    }
+
+
+
+    fun navigateByBanner(position: Int) {
+        when (position) {
+            1 -> requireActivity().startActivity<LljcActivity>()
+
+            2 -> requireActivity().startActivity<OverallFunActivityTwo>("fun_type" to 1)
+
+            3 -> requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 1)
+
+            4 -> requireActivity().startActivity<WljsFirstActivity>()
+
+            5 -> requireActivity().startActivity<OverallFunActivityTwo>("fun_type" to 2)
+        }
+    }
+
+    fun showAlertInfo() {
+        WifiPasswordDialog.showTipDialog(requireActivity()) { type ->
+                when (type) {
+                    0 -> {
+                        requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.GONE
+                    }
+                    1 -> {
+                        requireView().findViewById<TextView>(R.id.tv_title).text = "近期后台流量使用异常"
+                        if (requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility == View.GONE) {
+                            requireView().findViewById<TextView>(R.id.tv_subtitle).text =
+                                WifiPasswordDialog.randomCount(2, 9).toString() + "个异常应用"
+                        }
+                        requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.tv_commit).text = "立即扫描"
+                    }
+                    2 -> {
+                        requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.tv_title).text = "发现有更强的信号节点"
+                        requireView().findViewById<TextView>(R.id.tv_subtitle).text = "开启后，刷视频更顺畅"
+                        requireView().findViewById<TextView>(R.id.tv_commit).text = "立即增强"
+                    }
+                    3 -> {
+                        requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.tv_title).text = "警告:异常蹭网设备"
+                        requireView().findViewById<TextView>(R.id.tv_subtitle).text = "导致游戏延迟严重"
+                        requireView().findViewById<TextView>(R.id.tv_commit).text = "立即处理"
+                    }
+                    4 -> {
+                        if (requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility == View.GONE) {
+                            requireView().findViewById<TextView>(R.id.tv_title).text = "发现" +
+                                    "${WifiPasswordDialog.randomCount(11, 19)}" +
+                                    "个应用在后台占用网络"
+                        }
+                        requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.tv_subtitle).text = "可减少异常流量消耗"
+                        requireView().findViewById<TextView>(R.id.tv_commit).text = "立即加速"
+                    }
+                    5 -> {
+                        requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.tv_title).text = "WiFi密码存在泄露风险"
+                        requireView().findViewById<TextView>(R.id.tv_subtitle).text = "开启保护，避免信息泄露"
+                        requireView().findViewById<TextView>(R.id.tv_commit).text = "立即开启保护"
+
+                    }
+
+                }
+        }
+    }
+
+    fun setupTipButtons() {
+        requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).setOnClickListener {
+
+        }
+        ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_commit), object : ViewBinder.OnClick {
+            override fun onClick() {
+                WifiPasswordDialog.showTipDialog(requireActivity()) { type ->
+                        when (type) {
+                            1 -> {
+                                requireView().findViewById<TextView>(R.id.tv_title).text = "近期后台流量使用异常"
+                                if (requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility == View.GONE) {
+                                    requireView().findViewById<TextView>(R.id.tv_subtitle).text =
+                                        WifiPasswordDialog.randomCount(2, 9).toString() + "个异常应用"
+                                }
+                                requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                                requireView().findViewById<TextView>(R.id.tv_commit).text = "立即扫描"
+                            }
+                            2 -> {
+                                requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                                requireView().findViewById<TextView>(R.id.tv_title).text = "发现有更强的信号节点"
+                                requireView().findViewById<TextView>(R.id.tv_subtitle).text = "开启后，刷视频更顺畅"
+                                requireView().findViewById<TextView>(R.id.tv_commit).text = "立即增强"
+                            }
+                            3 -> {
+                                requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                                requireView().findViewById<TextView>(R.id.tv_title).text = "警告:异常蹭网设备"
+                                requireView().findViewById<TextView>(R.id.tv_subtitle).text = "导致游戏延迟严重"
+                                requireView().findViewById<TextView>(R.id.tv_commit).text = "立即处理"
+                            }
+                            4 -> {
+                                if (requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility == View.GONE) {
+                                    requireView().findViewById<TextView>(R.id.tv_title).text = "发现" +
+                                            "${WifiPasswordDialog.randomCount(11, 19)}" +
+                                            "个应用在后台占用网络"
+                                }
+                                requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                                requireView().findViewById<TextView>(R.id.tv_subtitle).text = "可减少异常流量消耗"
+                                requireView().findViewById<TextView>(R.id.tv_commit).text = "立即加速"
+                            }
+                            5 -> {
+                                requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
+                                requireView().findViewById<TextView>(R.id.tv_title).text = "WiFi密码存在泄露风险"
+                                requireView().findViewById<TextView>(R.id.tv_subtitle).text = "开启保护，避免信息泄露"
+                                requireView().findViewById<TextView>(R.id.tv_commit).text = "立即开启保护"
+
+                            }
+
+                        }
+                }
+
+            }
+
+        })
+    }
+
+    fun updateSsidTitle(list: MutableList<DSWfInfo>) {
+        val connected = list.firstOrNull { it.connected }
+        val title = if (connected == null || connected.ssid.isNullOrEmpty()) "未知" else connected.ssid
+        SsidTitleNotifier.instance().publish(title)
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onPermission(status: String) {
+        Log.e("wifi connect status = ", status);
+        scheduleRefresh()
+        unregisterReceiver()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(messageEvent: BanaberUpdate) {
+        bannerAdapter?.notifyDataSetChanged()
+        updateTipTexts()
+    }
+}

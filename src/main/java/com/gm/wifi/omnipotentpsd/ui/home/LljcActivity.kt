@@ -1,0 +1,151 @@
+package com.gm.wifi.omnipotentpsd.ui.home
+
+import android.animation.TypeEvaluator
+import android.animation.ValueAnimator
+import android.os.Bundle
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import com.gm.wifi.omnipotentpsd.R
+import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
+import com.gm.wifi.omnipotentpsd.view.NumberAnimTextView
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import lib.common.core.kit.helper.PageHelper
+import lib.common.core.kit.utils.BackHelper
+import lib.common.core.kit.utils.SpUtils
+import lib.common.core.kit.utils.StatusBarHelper
+import org.jetbrains.anko.internals.AnkoInternals
+import java.math.BigDecimal
+import kotlin.random.Random
+
+class LljcActivity : MRBaseActivity() {
+
+    private var disposable: Disposable? = null
+    private var progressAnimator: ValueAnimator? = null
+    private var exiting: Boolean = false
+    var fromGuidePage : Boolean = false
+        private set
+    private var navigatePending = true
+    override fun getLayoutId(): Int {
+      return R.layout.activity_procrss
+    }
+
+    override fun initView() {
+
+    }
+    override fun initData(savedInstanceState: Bundle?) {
+        SpUtils.put("isFirst",true)
+        val wasteView = findViewById<RelativeLayout>(R.id.rl_waste)
+        StatusBarHelper.bind(this, wasteView)
+        StatusBarHelper.enable(this, false)
+        fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
+        val wasteDetachable = findViewById<RelativeLayout>(R.id.rl_waste)
+        BackHelper.enable(
+            wasteDetachable,
+            object : BackHelper.Listener() {
+                override fun onBack() {
+                    this@LljcActivity.onBackPressed()
+                }
+            })
+
+        // The random value is not used
+        Random.nextInt(9)
+        val wasteCounter = findViewById<NumberAnimTextView>(R.id.tv_speedup)
+        wasteCounter.setDuration(4000L)
+        wasteCounter.setNumberString("0", "100")
+        wasteCounter.setPostfixString("%")
+        startProgressAnimation()
+        val adContainer = findViewById<FrameLayout>(R.id.fl_g_a)
+        PageHelper.fillContainer(
+            this, adContainer
+        )
+        GlobalScope.launch(Dispatchers.Main) {
+            // The preload runs one second after setup, on the main dispatcher.
+            delay(1000L)
+            PageHelper.preload(
+                this@LljcActivity
+            ) {
+            }
+        }
+    }
+
+    fun runFinishOnUiThread() {
+        runOnUiThread {
+            openFinishPage(this)
+        }
+    }
+
+    override fun onBackPressed() {
+        if (!exiting) {
+            // Cancelling the animator stops further updates, so the bar cannot reach 100 and open
+            // the finish page after leaving.
+            progressAnimator?.cancel()
+            disposable?.dispose()
+            PageHelper.exitPage(
+                this
+            )
+        }
+    }
+
+    fun startProgressAnimation() {
+        progressAnimator = ValueAnimator.ofObject(BigDecimalEvaluator(), BigDecimal(0), BigDecimal(100))
+        progressAnimator?.apply {
+            // This matches the counter's 4000 ms so the text and the bar reach 100 together.
+            duration = 4000L
+            interpolator = AccelerateDecelerateInterpolator()
+            addUpdateListener { animation ->
+                onProgressUpdate(this@LljcActivity,animation)
+            }
+            start()
+        }
+    }
+
+    class BigDecimalEvaluator : TypeEvaluator<Any> {
+        override fun evaluate(fraction: Float, startValue: Any?, endValue: Any?): Any {
+            val start = startValue as BigDecimal?
+            val end = endValue as BigDecimal?
+            val result = end!!.subtract(start).multiply(BigDecimal(fraction.toDouble())).add(start)
+            return result
+        }
+    }
+
+
+    companion object {
+        fun openFinishPage(context: LljcActivity) {
+            PageHelper.showThen(context) {
+                // The next page gets from_statu 1 and the guide-page flag read in initData.
+                AnkoInternals.internalStartActivity(context, FinishActivity::class.java,
+                    listOf(
+                        "from_statu" to 1,
+                        "ifFromGuidePage" to context.fromGuidePage
+                    ).toTypedArray()
+                )
+                context.exiting = false
+                // Finishing after the next page starts keeps this page out of the back stack.
+                context.finish()
+            }
+        }
+        private fun onProgressUpdate(context: LljcActivity,animation: ValueAnimator) {
+            // The value is rounded half up to a whole percent, so 99.5 already counts as 100 and
+            // 42.4 shows as 42.
+            val progressValue = (animation.getAnimatedValue() as BigDecimal)
+                .setScale(0, BigDecimal.ROUND_HALF_UP)
+                .intValue()
+                .toString()
+            val progressBar = context.findViewById<ProgressBar>(R.id.pb_progress)
+            progressBar.setProgress(progressValue.toInt())
+            // Update callbacks keep coming after the bar reaches 100, so navigatePending makes
+            // sure the finish page opens only once.
+            if (progressBar.progress >= 100 && context.navigatePending) {
+                context.navigatePending = false
+                context.runFinishOnUiThread()
+            }
+        }
+    }
+
+}

@@ -4,8 +4,8 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.common.util.storage.prefs.PrefsStore
-import com.androidx.utilcode.CoreAppActivityUtil
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.ActivityStack
 import com.gyf.immersionbar.ImmersionBar
 
 abstract class MRBaseActivity : AppCompatActivity() {
@@ -14,7 +14,7 @@ abstract class MRBaseActivity : AppCompatActivity() {
     private fun updateStatusBarFont() {
         // Dark status bar icons unless the stored "isNight" flag is true; a missing flag counts as
         // day.
-        if (!PrefsStore.getInstance().getBoolean("isNight", false)) {
+        if (!SpUtils.getBoolean("isNight", false)) {
             ImmersionBar.with(this).statusBarDarkFont(true).init()
         } else {
             ImmersionBar.with(this).statusBarDarkFont(false).init()
@@ -38,7 +38,7 @@ abstract class MRBaseActivity : AppCompatActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } catch (e: Exception) {
         }
-        CoreAppActivityUtil.getInstance().addActivity(this)
+        ActivityStack.instance.addActivity(this)
         updateStatusBarFont()
         init(savedInstanceState)
     }
@@ -52,6 +52,6 @@ abstract class MRBaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with addActivity in onCreate.
-        CoreAppActivityUtil.getInstance().finishActivity(this)
+        ActivityStack.instance.finishActivity(this)
     }
 }

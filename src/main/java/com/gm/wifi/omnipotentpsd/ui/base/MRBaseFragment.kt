@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.common.util.storage.prefs.PrefsStore
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
 import com.gyf.immersionbar.ImmersionBar
 
 abstract class MRBaseFragment : Fragment() {
@@ -46,7 +46,7 @@ abstract class MRBaseFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // The status bar font is reapplied on every resume, following the "isNight" flag.
-        if (!PrefsStore.getInstance().getBoolean("isNight", false)) {
+        if (!SpUtils.getBoolean("isNight", false)) {
             ImmersionBar.with(this).statusBarDarkFont(true).init()
         } else {
             ImmersionBar.with(this).statusBarDarkFont(false).init()

@@ -9,7 +9,7 @@ import com.gm.wifi.omnipotentpsd.R.id
 import com.gm.wifi.omnipotentpsd.utils.SpanUtils
 import com.umeng.umzid.R
 import app.main.core.ui.base.popup.BaseDialog
-import app.main.core.ui.helper.WifiPasswordDialog
+import com.gm.wifi.omnipotentpsd.ext.prepareView
 
 /**
  * Asks the user to confirm withdrawing privacy consent. What confirming does is left to
@@ -40,7 +40,7 @@ class ConfirmDialog(val activity: Activity) : BaseDialog(activity) {
 
     override fun onCreate() {
         val layout = findViewById<FrameLayout>(id.fl_container)
-        WifiPasswordDialog.setWorkMod(activity, layout, 1)
+        activity.prepareView(layout)
         findViewById<TextView>(id.tv_sure).setOnClickListener({ view: View? -> onConfirmClick(view) })
         findViewById<TextView>(id.tv_cancel).setOnClickListener({ view: View? -> onCancelClick(view) })
         val tvContent: TextView = findViewById(id.tv_content)

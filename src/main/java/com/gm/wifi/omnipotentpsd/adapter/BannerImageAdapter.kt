@@ -17,8 +17,8 @@ import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.bean.BannerBean
 import com.youth.banner.adapter.BannerAdapter
 
-import lib.base.common.util.dialog.WifiPasswordDialog
-import lib.base.common.util.prefs.getLongSp
+import com.gm.wifi.omnipotentpsd.ext.randomInRange
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
 
 import java.util.Date
 
@@ -46,7 +46,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
         when(data.viewType){
             1->{
                 holder.imCenter.visibility = View.GONE
-                if (Date().time - getLongSp("guide_lljc_time") < 1800000L){
+                if (Date().time - SpUtils.getLong("guide_lljc_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558401)
                     playLottie(holder.lvImage,"ddwifi/banner_lljc_after/images","ddwifi/banner_lljc_after/data.json")
@@ -58,14 +58,14 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                     holder.llInfo.background = context.resources.getDrawable(2131558402)
                     playLottie(holder.lvImage,"ddwifi/banner_lljc_before/images","ddwifi/banner_lljc_before/data.json")
                     holder.tvTip.text = Html.fromHtml("近期后台流量<font color='#E84C4C'>使用异常</font>")
-                    holder.tvSubhead.text = "${WifiPasswordDialog.sharingDialog(2,9)}个异常应用"
+                    holder.tvSubhead.text = "${randomInRange(2,9)}个异常应用"
                     holder.tvSubhead.visibility = View.VISIBLE
                     playLottie(holder.lvCommit,"ddwifi/bt_lljc_before/images","ddwifi/bt_lljc_before/data.json")
                 }
             }
             2->{
                 holder.imCenter.visibility = View.GONE
-                if (Date().time - getLongSp("guide_zqxh_time") < 1800000L){
+                if (Date().time - SpUtils.getLong("guide_zqxh_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558401)
                     playLottie(holder.lvImage,"ddwifi/banner_zqxh_after/images","ddwifi/banner_zqxh_after/data.json")
@@ -84,7 +84,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
             }
             3->{
                 holder.imCenter.visibility = View.GONE
-                if (Date().time - getLongSp("guide_fcw_time") < 1800000L){
+                if (Date().time - SpUtils.getLong("guide_fcw_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558401)
                     playLottie(holder.lvImage,"ddwifi/banner_fcw_after/images","ddwifi/banner_fcw_after/data.json")
@@ -103,7 +103,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
             }
             4->{
                 holder.imCenter.visibility = View.GONE
-                if (Date().time - getLongSp("guide_wljs_time") < 1800000L){
+                if (Date().time - SpUtils.getLong("guide_wljs_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558401)
                     playLottie(holder.lvImage,"ddwifi/banner_wljs_after/images","ddwifi/banner_wljs_after/data.json")
@@ -114,7 +114,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                     holder.tvSubhead.visibility = View.VISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558402)
                     playLottie(holder.lvImage,"ddwifi/banner_wljs_before/images","ddwifi/banner_wljs_before/data.json")
-                    holder.tvTip.text = Html.fromHtml("<font color='#E84C4C'>发现${WifiPasswordDialog.sharingDialog(11,19)}个应用</font>在后台占用网络")
+                    holder.tvTip.text = Html.fromHtml("<font color='#E84C4C'>发现${randomInRange(11,19)}个应用</font>在后台占用网络")
                     holder.tvSubhead.text = "可减少异常流量消耗"
                     holder.tvSubhead.visibility = View.VISIBLE
                     playLottie(holder.lvCommit,"ddwifi/bt_wljs_before/images","ddwifi/bt_wljs_before/data.json")
@@ -122,7 +122,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
             }
             5->{
                 holder.imCenter.visibility = View.GONE
-                if (Date().time - getLongSp("guide_wifibb_time") < 1800000L){
+                if (Date().time - SpUtils.getLong("guide_wifibb_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558401)
                     playLottie(holder.lvImage,"ddwifi/banner_wifibb_after/images","ddwifi/banner_wifibb_after/data.json")

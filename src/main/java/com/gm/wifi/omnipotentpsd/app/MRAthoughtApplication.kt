@@ -30,6 +30,7 @@ class MRAthoughtApplication : Application() {
     }
 
     companion object {
+        @get:JvmName("instanceProperty")
         lateinit var instance: Application
         lateinit var context: Context
 

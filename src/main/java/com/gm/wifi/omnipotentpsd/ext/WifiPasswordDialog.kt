@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.gm.wifi.omnipotentpsd.app.MRAthoughtApplication
 import com.gm.wifi.omnipotentpsd.ui.guide.GuideActivity
-import com.gm.wifi.omnipotentpsd.dialog.PermissionRationaleDialog
-import com.gm.wifi.omnipotentpsd.dialog.PermissionDeniedDialog
+import app.feature.ui.common.component.dialog.ActionDialog
+import app.main.core.ui.dialog.PermissionTipDialog
 import com.gm.wifi.omnipotentpsd.utils.ActivityStack
 import com.gm.wifi.omnipotentpsd.utils.SpUtils
 import hu30adeu30adehh.heu30adeeehub2a5hh.ub2a5u30adee.hehssub2a5sub2a5s
@@ -34,6 +34,7 @@ fun Activity.notifyCallback(callback:(()->Unit)? = null){
 
 // 定位权限
 private val LOCATION_PERMISSIONS = arrayOf(
+    Manifest.permission.ACCESS_COARSE_LOCATION,
     Manifest.permission.ACCESS_FINE_LOCATION
 )
 
@@ -175,9 +176,9 @@ fun FragmentActivity.requestPermissions(
     //特殊处理：requestCode为2且Android 11及以上时，需跳转所有文件访问权限设置页
     if (requestCode==2 && Build.VERSION.SDK_INT >= 30) {
         if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-            val perDialog = PermissionRationaleDialog(this@requestPermissions, requestCode)
-            perDialog.setOnConfirm(object : PermissionRationaleDialog.OnConfirmListener {
-                override fun onConfirm() {
+            val perDialog = ActionDialog(this@requestPermissions)
+            perDialog.setListener(object : ActionDialog.OnSureListener {
+                override fun onSure() {
                     val intent = Intent(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                     // The outcome comes back through onActivityResult with REQUEST_CODE, not
                     // through callback, so callback is not called on this path.
@@ -193,18 +194,18 @@ fun FragmentActivity.requestPermissions(
     }
     // If every permission is already granted, callback runs at once with no dialog.
     if (!hasPermissions(*permissions)) {
-        val perDialog = PermissionRationaleDialog(this@requestPermissions, requestCode)
-        perDialog.setOnConfirm(object : PermissionRationaleDialog.OnConfirmListener {
-            override fun onConfirm() {
+        val perDialog = ActionDialog(this@requestPermissions)
+        perDialog.setListener(object : ActionDialog.OnSureListener {
+            override fun onSure() {
                 hehssub2a5sub2a5s(this@requestPermissions)
                     .hキs능(*permissions)
                     .능s능hsキ능e {
                         // callback runs only when hehss능s능s is true. Otherwise
-                        // PermissionDeniedDialog is shown with the same requestCode.
+                        // PermissionTipDialog is shown with the same requestCode.
                         if (it.hehss능s능s) {
                             callback?.invoke()
                         } else {
-                            PermissionDeniedDialog(this@requestPermissions, requestCode).show()
+                            PermissionTipDialog(this@requestPermissions, requestCode).show()
                         }
                     }
             }

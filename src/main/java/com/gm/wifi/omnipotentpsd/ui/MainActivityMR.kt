@@ -14,8 +14,8 @@ import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
 import com.gm.wifi.omnipotentpsd.ui.connect.NewWiFiFragmentDS
 import com.gm.wifi.omnipotentpsd.ui.tools.ToolsFragment
 
-import common.base.lib.core.dialog.WifiPasswordDialog
-import common.base.lib.core.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.ext.prepareFinish
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
 
 /**
  * 主页面，切换首页与工具两个标签
@@ -49,7 +49,7 @@ class MainActivityMR:MRBaseActivity(){
      */
     private fun showToolsTab() {
         // 清理所有WiFi弹窗
-        WifiPasswordDialog.dismissDialogs(this)
+        dismissDialogs()
 
         // 重置所有标签的颜色
         resetTabColors()
@@ -80,7 +80,7 @@ class MainActivityMR:MRBaseActivity(){
 
     private fun showHomeTab() {
         // 清理所有WiFi弹窗
-        WifiPasswordDialog.dismissDialogs(this)
+        dismissDialogs()
 
         // 重置所有标签的颜色
         resetTabColors()
@@ -108,6 +108,14 @@ class MainActivityMR:MRBaseActivity(){
 
         // 提交fragmentTransaction
         fragmentTransaction.commit()
+    }
+
+    /**
+     * Closes the home tab's Wi-Fi dialogs (sharing and waiting) that are still showing.
+     */
+    private fun dismissDialogs() {
+        homeFragment?.sharingDialog?.let { if (it.isShowing) it.dismiss() }
+        homeFragment?.locationDialog?.let { if (it.isShowing) it.dismiss() }
     }
 
     /**
@@ -148,7 +156,7 @@ class MainActivityMR:MRBaseActivity(){
         // 如果距上次按下返回键不超过2秒，则显示退出弹窗
         if (currentTime - lastBackPressTime <=  2000) {
             // The activity finishes only from this callback; super.onBackPressed is never called.
-            WifiPasswordDialog.showExitDialog(this) {
+            prepareFinish {
                 finish() // 退出当前 Activity
             }
             

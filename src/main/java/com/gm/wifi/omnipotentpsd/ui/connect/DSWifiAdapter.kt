@@ -1,6 +1,6 @@
 package com.gm.wifi.omnipotentpsd.ui.connect
 
-import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -9,15 +9,16 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
 
-import app.base.common.core.wifi.manager.listener.ConnectListener
-import app.base.common.core.permission.withPermission
-import app.base.common.core.util.AppInfo
+import quabenia.app.module.core.ui.wifi.scan.OnPermissionListener
+import com.gm.wifi.omnipotentpsd.ext.locationPermissions
+import com.gm.wifi.omnipotentpsd.ext.requestPermissions
+import com.gm.wifi.omnipotentpsd.utils.AppInfo
 
 /**
  * Row click opens the detail screen; taps on tvConnect go to the adapter's child-click listener
  * instead.
  */
-class DSWifiAdapter(val activity: Activity,val connectListener: ConnectListener) : BaseQuickAdapter<DSWfInfo, BaseViewHolder>(R.layout.item_ds_wifi) {
+class DSWifiAdapter(val activity: FragmentActivity,val connectListener: OnPermissionListener) : BaseQuickAdapter<DSWfInfo, BaseViewHolder>(R.layout.item_ds_wifi) {
 
     init {
         addChildClickViewIds(R.id.tvConnect)
@@ -27,7 +28,7 @@ class DSWifiAdapter(val activity: Activity,val connectListener: ConnectListener)
         holder.setText(R.id.tvWifiName,item.ssid)
         // Bound again on every convert so a recycled row opens the item it now shows.
         holder.itemView.setOnClickListener {
-            withPermission (activity){
+            activity.requestPermissions(locationPermissions, 3){
                 WfDetailActivityDS.start(activity,item,connectListener)
             }
 
@@ -38,7 +39,7 @@ class DSWifiAdapter(val activity: Activity,val connectListener: ConnectListener)
             holder.setTextColor(R.id.tvWifiName,context.getColor(R.color.color_141B4D))
             Glide.with(context).load(R.mipmap.wifi_5).into(holder.getView<ImageView>(R.id.imgTips))
             // On "1.0.0" a connected row only reports its state; other versions offer sharing.
-            if (AppInfo.version == "1.0.0") {
+            if (AppInfo.versionName == "1.0.0") {
                 holder.setText(R.id.tvConnect,"已连接")
             }else{
                 holder.setText(R.id.tvConnect,"分享WiFi")

@@ -6,8 +6,8 @@ import android.provider.Settings
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
 
-import app.base.common.core.util.AppInfo
-import app.base.common.core.wifi.manager.dialog.WifiPasswordDialog
+import com.gm.wifi.omnipotentpsd.utils.AppInfo
+import app.feature.ui.common.component.dialog.wifi.WifiPasswordDialog
 
 /**
  * Position is read when invoked, so it must still index adapter.data.
@@ -23,7 +23,7 @@ class ItemClickAction(private val adapter: BaseQuickAdapter<*, *>,
         if (info.isConnected) {
             // On "1.0.0" a connected tap does nothing more; other versions show the password
             // dialog.
-            when (AppInfo.version) {
+            when (AppInfo.versionName) {
                 "1.0.0" -> {
                 }
                 else -> {

@@ -33,38 +33,41 @@ import com.gm.wifi.omnipotentpsd.ui.home.OverallFunActivityTwo
 import com.gm.wifi.omnipotentpsd.ui.home.WlcsActivity
 import com.gm.wifi.omnipotentpsd.ui.home.WljsFirstActivity
 import com.gm.wifi.omnipotentpsd.ui.mine.MineActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
-import app.core.wifi.common.feature.connect.SharingDialog
-import app.core.wifi.common.feature.connect.DSMessageWrap
-import app.core.wifi.common.feature.connect.LocationHelper
-import app.core.wifi.common.feature.connect.helper.WifiStatusListener
-import app.core.wifi.common.feature.connect.helper.ConnectionInfo
+import app.feature.ui.common.component.dialog.SharingDialog
+import com.gm.wifi.omnipotentpsd.bean.MessageWrap
+import com.gm.wifi.omnipotentpsd.utils.LocationHelper
+import quabenia.app.module.core.ui.wifi.scan.OnPermissionListener
+import quabenia.app.module.core.ui.wifi.scan.ConnectionState
 import quabenia.app.module.core.ui.wifi.scan.ConnectionInfoProvider
-import app.core.wifi.common.feature.connect.helper.OnCompleteListener
-import app.core.wifi.common.feature.connect.helper.ConfirmDialog
-import app.core.wifi.common.feature.connect.helper.LocationDialog
-import app.core.wifi.common.feature.connect.helper.WifiScanner
-import app.core.wifi.common.feature.connect.helper.SsidHelper
-import app.core.wifi.common.feature.connect.helper.WifiStateObserver
-import app.core.wifi.common.ui.SsidTitleNotifier
-import app.core.wifi.common.ui.WifiPasswordDialog
-import app.core.wifi.common.util.ViewBinder
-import app.core.wifi.common.util.DensityUtil
-import app.core.wifi.common.util.SpHelper
-import app.core.wifi.common.util.ToastUtil
-import app.core.wifi.common.util.TopBarHelper
-import app.core.storage.local.wifi.saved.config.WifiInfoStore
+import quabenia.app.module.core.ui.wifi.scan.OnCompleteListener
+import com.gm.wifi.omnipotentpsd.utils.WifiSwitchHelper
+import quabenia.app.module.core.ui.wifi.scan.LocationSettingsDialog
+import quabenia.app.module.core.ui.wifi.scan.WifiScanner
+import quabenia.app.module.core.ui.wifi.scan.WifiUtils
+import quabenia.app.module.core.ui.wifi.scan.WifiStateObserver
+import com.gm.wifi.omnipotentpsd.utils.WifiTitleHolder
+import com.gm.wifi.omnipotentpsd.ext.dpToPx
+import com.gm.wifi.omnipotentpsd.ext.locationPermissions
+import com.gm.wifi.omnipotentpsd.ext.pickGuideAll
+import com.gm.wifi.omnipotentpsd.ext.randomInRange
+import com.gm.wifi.omnipotentpsd.ext.requestPermissions
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.ToastUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.utils.WifiRecordStore
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import java.util.Date
 
-class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
+class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
 
     val logTag = "WiFiConnectReceiver"
     var wifiReceiver: BroadcastReceiver? = null
@@ -74,7 +77,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
     var selectedInfo: DSWfInfo? = null
     var wifiAdapter: DSWifiAdapter? = null
     var sharingDialog: SharingDialog? = null
-    var locationDialog: LocationDialog? = null
+    var locationDialog: LocationSettingsDialog? = null
     var locationGranted = true
 
     var bannerBeans: MutableList<BannerBean> = ArrayList()
@@ -101,12 +104,12 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
                             }
                             NetworkInfo.DetailedState.CONNECTED -> {
                                 Log.e("WiFiConnectReceiver", "CONNECTED");
-                                val ssid:String = SsidHelper.currentSsid()
+                                val ssid:String = WifiUtils.getSsid() ?: ""
                                 if (selectedInfo != null && selectedInfo!!.connected==false) {
                                     val ssidStripped = ssid.replace("\"","")
                                     if (ssidStripped == selectedInfo?.ssid) {
                                         onPermission("CONNECTED")
-                                        ToastUtil.show("连接成功")
+                                        ToastUtils.show("连接成功")
                                     }
                                 }
                             }
@@ -164,8 +167,8 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
                 )
                 if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
                     dismissWaitDialog()
-                    WifiInfoStore.getInstance().saveConfig(selectedInfo?.ssid, selectedInfo?.password, true)
-                    ToastUtil.show("密码错误")
+                    WifiRecordStore.getInstance().saveRecord(selectedInfo?.ssid, selectedInfo?.password, true)
+                    ToastUtils.show("密码错误")
                 }
             }
 
@@ -175,29 +178,26 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
     @SuppressLint("MissingPermission")
     override fun initData() {
-        SpHelper.putValue("isFirst2",true)
+        SpUtils.put("isFirst2",true)
         EventBus.getDefault().register(this)
 
-        TopBarHelper.bindTopBar(requireActivity(), requireView().findViewById<LinearLayout>(R.id.rl_main_top))
+        StatusBarHelper.fitTopView(requireActivity(), requireView().findViewById<LinearLayout>(R.id.rl_main_top))
         banner = requireView().findViewById<View>(R.id.banner_new_home_top) as Banner<BannerBean, BannerImageAdapter>
         wifiAdapter = DSWifiAdapter(requireActivity(), this)
-        WifiScanner.registerWifiListener(context!!, wifiObserver)
+        WifiScanner.checkAndScan(context!!, wifiObserver)
         var linearLayoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).adapter = wifiAdapter
-        wifiAdapter!!.s능능e { adapter, view, position ->
+        wifiAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             //点击连接WiFi
-            WifiPasswordDialog.showConnectDialog(requireActivity()) {
-                selectedInfo = adapter.data[position] as DSWfInfo
-                registerReceiver()
-            }
+            requireActivity().requestPermissions(locationPermissions, 3, ItemClickAction(adapter, position, this))
         }
 
         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 locationGranted = true
-                registerWifiListener()
+                loadWifiList()
                 refreshLayout.finishRefresh()
             }
 
@@ -207,7 +207,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
         val nestedScrollView:NestedScrollView = requireView().findViewById<NestedScrollView>(R.id.nestedscrollview)
         nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            if(scrollY>=requireView().findViewById<Banner<*,*>>(R.id.banner_new_home_top).height-DensityUtil.dp2px(120f)){
+            if(scrollY>=requireView().findViewById<Banner<*,*>>(R.id.banner_new_home_top).height-120f.dpToPx()){
                 showAlertInfo()
             }else{
                 requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.GONE
@@ -258,37 +258,37 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
     }
 
     fun updateTipTexts() {
-        if (Date().time - SpHelper.getLong("guide_fcw_time") > 1800000L) {
+        if (Date().time - SpUtils.getLong("guide_fcw_time") > 1800000L) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_fcbh).text = Html.fromHtml("发现<font color='#E84C4C'>多个蹭网设备</font>")
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_fcbh).text = "无异常"
         }
 
-        if (Date().time - SpHelper.getLong("guide_wlcs_time") > 1800000L) {
+        if (Date().time - SpUtils.getLong("guide_wlcs_time") > 1800000L) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wlcs).text = Html.fromHtml("<font color='#E84C4C'>未测速</font>")
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wlcs).text = "了解当前网速"
         }
 
-        if (Date().time - SpHelper.getLong("guide_fpj_time") > 1800000L) {
+        if (Date().time - SpUtils.getLong("guide_fpj_time") > 1800000L) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_fpj).text = Html.fromHtml("网络<font color='#E84C4C'>被攻击多次</font>")
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_fpj).text = "全面保护中"
         }
 
-        if (Date().time - SpHelper.getLong("guide_lljc_time") > 1800000L) {
+        if (Date().time - SpUtils.getLong("guide_lljc_time") > 1800000L) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_lljk).text = Html.fromHtml("流量<font color='#E84C4C'>消耗异常</font>")
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_lljk).text = "避免异常消耗"
         }
 
-        if (Date().time - SpHelper.getLong("guide_wlzd_time") > 1800000L) {
+        if (Date().time - SpUtils.getLong("guide_wlzd_time") > 1800000L) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wlzd).text = Html.fromHtml("<font color='#E84C4C'>待评估</font>")
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wlzd).text = "已诊断"
         }
 
-        if (Date().time - SpHelper.getLong("guide_wifibb_time") > 1800000L) {
+        if (Date().time - SpUtils.getLong("guide_wifibb_time") > 1800000L) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wifibb).text = Html.fromHtml("网络信息<font color='#E84C4C'>被截取</font>")
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.tv_tip_wifibb).text = "保护中…"
@@ -301,7 +301,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
     fun showWaitDialog() {
         if(locationDialog==null){
-            locationDialog = LocationDialog(requireActivity(),2131820777)
+            locationDialog = LocationSettingsDialog(requireActivity(),2131820777)
         }
         if (locationDialog!!.isShowing) return
         locationDialog?.show()
@@ -315,18 +315,18 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
     }
 
     val wifiObserver = object : WifiStateObserver {
-        override fun onScanStart() {
+        override fun onNeedOpenLocation() {
             showWaitDialog()
         }
 
-        override fun onScanResult(list: MutableList<DSWfInfo>?) {
+        override fun onScanList(list: MutableList<DSWfInfo>?) {
             if (list == null || list.size == 0) return
-            wifiAdapter!!.hsキ능キ능(list)
+            wifiAdapter!!.setList(list)
             wifiAdapter!!.notifyDataSetChanged()
             updateSsidTitle(list)
         }
 
-        override fun onWifiEnabledChanged(isOpen: Boolean) {
+        override fun setWifiEnabled(isOpen: Boolean) {
             active = isOpen
             if (isOpen) {
                 scheduleRefresh()
@@ -335,24 +335,40 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
             }
         }
 
-        override fun onLocationDenied() {
+        override fun onNeedPermission() {
             locationGranted = false
             if (view?.findViewById<RelativeLayout>(R.id.ll_wifi_list) == null) return
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.ll_wifi_list).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
-            ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_wifi_loca), object : ViewBinder.OnClick {
+            ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_wifi_loca), object : ClickUtils.OnClickListener {
                 override fun onClick() {
-                    WifiPasswordDialog.showLocationDialog(requireActivity()) {
-                        registerWifiListener()
-                    }
+                    WifiPermissionAction(this@NewWiFiFragmentDS).onAction()
                 }
             })
         }
     }
 
-    fun registerWifiListener() {
-        WifiScanner.registerWifiListener(context!!, wifiObserver)
+    fun loadWifiList() {
+        WifiScanner.checkAndScan(context!!, wifiObserver)
+    }
+
+    /**
+     * Remembers the tapped network and listens for its connection broadcasts.
+     */
+    fun connectWifi(info: DSWfInfo) {
+        selectedInfo = info
+        registerReceiver()
+    }
+
+    /**
+     * Re-sorts the rows: 0 is DSWfInfo's own order (connected first, then the stronger signal),
+     * any other value the reverse.
+     */
+    fun updateSortOrder(order: Int) {
+        val list = wifiAdapter?.data ?: return
+        if (order == 0) list.sort() else list.sortDescending()
+        wifiAdapter?.notifyDataSetChanged()
     }
 
     override fun onDestroy() {
@@ -361,7 +377,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(msg: DSMessageWrap) {
+    fun onEvent(msg: MessageWrap) {
         when (msg.type) {
             "update_net_speed" -> {
                 updateNetSpeed()
@@ -371,8 +387,8 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
     override fun onResume() {
         super.onResume()
-        if(SpHelper.getBoolean("isFirst2")){
-            SpHelper.putValue("isFirst2",false)
+        if(SpUtils.getBoolean("isFirst2")){
+            SpUtils.put("isFirst2",false)
         }
         if(requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility==View.VISIBLE){
             showAlertInfo()
@@ -402,8 +418,8 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
                         info.connected = false
                         continue
                     }
-                    info.connected = !connInfo.currentSsid().isNullOrEmpty() &&
-                            connInfo.currentSsid()!!.replace("\"", "") == info.ssid
+                    info.connected = !connInfo.ssid.isNullOrEmpty() &&
+                            connInfo.ssid!!.replace("\"", "") == info.ssid
                 }
                 val connectedItem = list.firstOrNull { it.connected }
                 if (connectedItem != null && list.indexOf(connectedItem) > 0) {
@@ -424,7 +440,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
         }
     }
 
-    fun updateNetworkState(connectionInfo: ConnectionInfo) {
+    fun updateNetworkState(connectionInfo: ConnectionState) {
         if (!active) return
         if (connectionInfo.isWifiEnabled) {
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
@@ -441,21 +457,19 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.ll_wifi_list).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
-            ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_wifi_loca), object : ViewBinder.OnClick {
+            ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_wifi_loca), object : ClickUtils.OnClickListener {
                 override fun onClick() {
-                    WifiPasswordDialog.showLocationDialog(requireActivity()) {
-                        registerWifiListener()
-                    }
+                    WifiPermissionAction(this@NewWiFiFragmentDS).onAction()
                 }
             })
         }
 
     }
 
-    fun showRequestDialog() {
-            WifiPasswordDialog.showRequestDialog(requireActivity(),WifiPasswordDialog.type,3) {
+    fun requestLocationPermission() {
+            requireActivity().requestPermissions(locationPermissions, 3) {
                 locationGranted =true
-                registerWifiListener()
+                loadWifiList()
             }
     }
 
@@ -463,14 +477,14 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
         requireView().findViewById<RelativeLayout>(R.id.ll_wifi_list).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
-        ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_wifi_open2), object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_wifi_open2), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 var isLocationEnabled = LocationHelper.isLocationEnabled()
                 if (!isLocationEnabled) {
                     openWifiSettings()
                 } else {
-                    WifiPasswordDialog.showLocationDialog(requireActivity()) {
-                        registerWifiListener()
+                    requireActivity().requestPermissions(locationPermissions, 3) {
+                        loadWifiList()
                     }
                 }
             }
@@ -486,29 +500,29 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
     }
 
     fun showOpenWifiTip() {
-        ConfirmDialog(context, object : OnCompleteListener {
+        WifiSwitchHelper(requireContext(), object : OnCompleteListener {
             override fun onComplete() {
-                registerWifiListener()
+                loadWifiList()
             }
 
         })
     }
 
     fun setupEntryClicks() {
-        ViewBinder.bindClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().startActivity<MineActivity>()
             }
 
         })
-        ViewBinder.bindClick(requireView().findViewById<LinearLayout>(R.id.ll_top_fcw), object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_top_fcw), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 1)
             }
 
         })
 
-        ViewBinder.bindClick(requireView().findViewById<LinearLayout>(R.id.ll_top_xhzq),object : ViewBinder.OnClick{
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_top_xhzq),object : ClickUtils.OnClickListener{
             override fun onClick() {
                 requireActivity().startActivity<OverallFunActivityTwo>("fun_type" to 1)
 
@@ -517,7 +531,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
         })
 
-        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_fcbh),object : ViewBinder.OnClick{
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_fcbh),object : ClickUtils.OnClickListener{
             override fun onClick() {
                 requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 1)
             }
@@ -525,7 +539,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
         })
 
-        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wlcs),object : ViewBinder.OnClick{
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wlcs),object : ClickUtils.OnClickListener{
             override fun onClick() {
                 requireActivity().startActivity<WlcsActivity>()
             }
@@ -533,7 +547,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
         })
 
-        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_fpj),object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_fpj),object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 2)
             }
@@ -541,7 +555,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
         })
 
-        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_lljk),object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_lljk),object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().startActivity<LljcActivity>()
             }
@@ -549,7 +563,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
         })
 
-        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wlzd),object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wlzd),object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().startActivity<OverallFunActivityOne>("fun_type" to 3)
             }
@@ -557,7 +571,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
         })
 
-        ViewBinder.bindClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wfbb),object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wfbb),object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().startActivity<OverallFunActivityTwo>("fun_type" to 2)
 
@@ -566,7 +580,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
 
         })
 
-        ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_more),object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_more),object : ClickUtils.OnClickListener {
             override fun onClick() {
                 requireActivity().startActivity<WiFiListActivity>()
             }
@@ -592,7 +606,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
     }
 
     fun showAlertInfo() {
-        WifiPasswordDialog.showTipDialog(requireActivity()) { type ->
+        requireActivity().pickGuideAll { type ->
                 when (type) {
                     0 -> {
                         requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.GONE
@@ -601,7 +615,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
                         requireView().findViewById<TextView>(R.id.tv_title).text = "近期后台流量使用异常"
                         if (requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility == View.GONE) {
                             requireView().findViewById<TextView>(R.id.tv_subtitle).text =
-                                WifiPasswordDialog.randomCount(2, 9).toString() + "个异常应用"
+                                randomInRange(2, 9).toString() + "个异常应用"
                         }
                         requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.tv_commit).text = "立即扫描"
@@ -621,7 +635,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
                     4 -> {
                         if (requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility == View.GONE) {
                             requireView().findViewById<TextView>(R.id.tv_title).text = "发现" +
-                                    "${WifiPasswordDialog.randomCount(11, 19)}" +
+                                    "${randomInRange(11, 19)}" +
                                     "个应用在后台占用网络"
                         }
                         requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
@@ -644,15 +658,15 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
         requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).setOnClickListener {
 
         }
-        ViewBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_commit), object : ViewBinder.OnClick {
+        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_commit), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                WifiPasswordDialog.showTipDialog(requireActivity()) { type ->
+                requireActivity().pickGuideAll { type ->
                         when (type) {
                             1 -> {
                                 requireView().findViewById<TextView>(R.id.tv_title).text = "近期后台流量使用异常"
                                 if (requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility == View.GONE) {
                                     requireView().findViewById<TextView>(R.id.tv_subtitle).text =
-                                        WifiPasswordDialog.randomCount(2, 9).toString() + "个异常应用"
+                                        randomInRange(2, 9).toString() + "个异常应用"
                                 }
                                 requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
                                 requireView().findViewById<TextView>(R.id.tv_commit).text = "立即扫描"
@@ -672,7 +686,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
                             4 -> {
                                 if (requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility == View.GONE) {
                                     requireView().findViewById<TextView>(R.id.tv_title).text = "发现" +
-                                            "${WifiPasswordDialog.randomCount(11, 19)}" +
+                                            "${randomInRange(11, 19)}" +
                                             "个应用在后台占用网络"
                                 }
                                 requireView().findViewById<RelativeLayout>(R.id.rl_scroll_showinfo).visibility = View.VISIBLE
@@ -698,7 +712,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
     fun updateSsidTitle(list: MutableList<DSWfInfo>) {
         val connected = list.firstOrNull { it.connected }
         val title = if (connected == null || connected.ssid.isNullOrEmpty()) "未知" else connected.ssid
-        SsidTitleNotifier.instance().publish(title)
+        WifiTitleHolder.getInstance().setTitle(title)
     }
 
     override fun onPause() {
@@ -715,5 +729,21 @@ class NewWiFiFragmentDS : MRBaseFragment(), WifiStatusListener {
     fun onEvent(messageEvent: BanaberUpdate) {
         bannerAdapter?.notifyDataSetChanged()
         updateTipTexts()
+    }
+
+    companion object {
+        /**
+         * Redraws the list rows.
+         */
+        fun refreshAdapter(ds: NewWiFiFragmentDS) {
+            ds.wifiAdapter?.notifyDataSetChanged()
+        }
+
+        /**
+         * Waits for Wi-Fi to come on and then reloads the list.
+         */
+        fun prepareWifi(ds: NewWiFiFragmentDS) {
+            ds.showOpenWifiTip()
+        }
     }
 }

@@ -26,36 +26,34 @@ import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.bean.BanaberUpdate
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
-import com.wifi.data.local.db.record.store.WifiRecordManager
-import com.wifi.module.core.helper.WifiTitleManager
-import com.wifi.module.core.helper.getLocationPermissions
-import com.wifi.module.core.helper.requestLocationAction
-import com.wifi.module.core.helper.requestPermissionAction
-import com.wifi.module.core.helper.requestWifiEnable
-import com.wifi.module.core.helper.showAd
-import com.wifi.module.core.ui.connect.MessageWrap
-import com.wifi.module.core.ui.connect.SharingDialog
+import com.gm.wifi.omnipotentpsd.utils.WifiRecordStore
+import com.gm.wifi.omnipotentpsd.utils.WifiTitleHolder
+import com.gm.wifi.omnipotentpsd.ext.locationPermissions
+import com.gm.wifi.omnipotentpsd.ext.requestPermissions
+import com.gm.wifi.omnipotentpsd.ext.prepareView
+import com.gm.wifi.omnipotentpsd.bean.MessageWrap
+import app.feature.ui.common.component.dialog.SharingDialog
 import com.wifi.module.core.ui.connect.canSetWifiEnabled
 import com.wifi.module.core.ui.connect.canToggleWifi
-import com.wifi.module.core.ui.connect.dialog.WifiPasswordDialog
-import com.wifi.module.core.ui.connect.scan.ConnectStatusListener
-import com.wifi.module.core.ui.connect.scan.ConnectionInfo
+import app.feature.ui.common.component.dialog.wifi.WifiPasswordDialog
+import quabenia.app.module.core.ui.wifi.scan.OnPermissionListener
+import quabenia.app.module.core.ui.wifi.scan.ConnectionState
 import quabenia.app.module.core.ui.wifi.scan.ConnectionInfoProvider
-import com.wifi.module.core.ui.connect.scan.CurrentWifiProvider
-import com.wifi.module.core.ui.connect.scan.LoadingDialog
-import com.wifi.module.core.ui.connect.scan.WifiScanner
-import com.wifi.module.core.ui.connect.scan.WifiStateObserver
-import com.wifi.module.core.ui.connect.scan.WifiSwitchCallback
-import com.wifi.module.core.ui.connect.scan.WifiSwitchHelper
-import com.wifi.module.core.util.AppUtils
-import com.wifi.module.core.util.ClickUtils
-import com.wifi.module.core.util.SpUtils
-import com.wifi.module.core.util.StatusBarUtils
-import com.wifi.module.core.util.showToast
+import quabenia.app.module.core.ui.wifi.scan.WifiUtils
+import quabenia.app.module.core.ui.wifi.scan.LocationSettingsDialog
+import quabenia.app.module.core.ui.wifi.scan.WifiScanner
+import quabenia.app.module.core.ui.wifi.scan.WifiStateObserver
+import quabenia.app.module.core.ui.wifi.scan.OnCompleteListener
+import com.gm.wifi.omnipotentpsd.utils.WifiSwitchHelper
+import com.gm.wifi.omnipotentpsd.utils.AppInfo
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.utils.ToastUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -66,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode
  * through a broadcast receiver that is registered on tap and dropped once a connect or disconnect
  * is seen.
  */
-class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
+class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
 
 
     var adapter: DSWifiAdapter? = null
@@ -77,7 +75,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
 
     private var waitDialog: SharingDialog? = null
 
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog: LocationSettingsDialog? = null
     private val logTag = "WiFiConnectReceiver"
 
     /**
@@ -87,7 +85,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
     var locationGranted = true
 
     /**
-     * This mirrors the last onRefreshing value. While it is false, applyConnectionState changes
+     * This mirrors the last setWifiEnabled value. While it is false, applyConnectionState changes
      * nothing.
      */
     var refreshing = false
@@ -114,7 +112,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
     }
 
     private fun registerWifiListener() {
-        WifiScanner.registerListener(this, wifiListener)
+        WifiScanner.checkAndScan(this, wifiListener)
     }
 
 
@@ -138,10 +136,10 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
     }
 
     private val wifiListener = object : WifiStateObserver {
-        override fun onLoading() {
+        override fun onNeedOpenLocation() {
             showLoadingDialogInstance()
         }
-        override fun onRefreshing(status: Boolean) {
+        override fun setWifiEnabled(status: Boolean) {
             this@WiFiListActivity.refreshing = status
             if (status) {
                 scheduleWifiScan()
@@ -150,7 +148,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
             }
         }
 
-        override fun onLocationRequired() {
+        override fun onNeedPermission() {
             this@WiFiListActivity.locationGranted = false
             // This returns early if the list view is not in the current layout.
             val recyclerView = findViewById<RecyclerView>(R.id.rv_wifi_list) ?: return
@@ -158,20 +156,20 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
             recyclerView.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
 
-            ClickUtils.setClick(findViewById<TextView>(R.id.tv_wifi_loca), object : ClickUtils.OnClick {
+            ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_wifi_loca), object : ClickUtils.OnClickListener {
                 override fun onClick() {
-                    requestWifiEnable(this@WiFiListActivity) {
+                    requestPermissions(locationPermissions, 3) {
                         requestLocationPermission()
                     }
                 }
             })
         }
 
-        override fun onWifiList(list: MutableList<DSWfInfo>?) {
+        override fun onScanList(list: MutableList<DSWfInfo>?) {
             // A null or empty list keeps the old rows and leaves the wait dialog open. The 10 s
             // timeout in showWaitDialog then closes the dialog.
             if (list.isNullOrEmpty()) return
-            adapter!!.setNewData(list)
+            adapter!!.setList(list)
             adapter!!.notifyDataSetChanged()
             updateSsidTitle(list)
             dismissWaitDialog()
@@ -183,14 +181,14 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
         findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
 
-        ClickUtils.setClick(findViewById<TextView>(R.id.tv_wifi_open2), object : ClickUtils.OnClick {
+        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_wifi_open2), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 // If Wi-Fi cannot be toggled from the app, the user is sent to the system settings
                 // instead.
                 if (!canToggleWifi()){
                     openWifiSettings()
                 }else{
-                    requestWifiEnable(this@WiFiListActivity) {
+                    requestPermissions(locationPermissions, 3) {
                         // When canSetWifiEnabled is false, the settings screen opens and the calls
                         // below still run. On Android 10 and later, setWifiEnabled returns false
                         // for ordinary apps, so the WifiSwitchHelper callback is what re-registers
@@ -218,23 +216,23 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst2", true)
         EventBus.getDefault().register(this)
-        StatusBarUtils.initTitle(this, findViewById<RelativeLayout>(R.id.rl_com_title))
+        StatusBarHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_com_title))
         // The wait dialog stays open until a non-empty list arrives, refreshList runs, or an
         // authentication error comes in. Otherwise the 10 s timeout closes it.
         showWaitDialog(false)
         // set adapter
         adapter = DSWifiAdapter(this, this)
-        // This must come after the adapter is created, because onWifiList dereferences adapter
+        // This must come after the adapter is created, because onScanList dereferences adapter
         // with !!.
-        WifiScanner.registerListener(this, wifiListener)
+        WifiScanner.checkAndScan(this, wifiListener)
 
         // set recyclerview
         val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_wifi_list).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rv_wifi_list).adapter = adapter
 
-        adapter!!.setOnItemClickListener { adapter, view, position ->
-            requestPermissionAction(this) {
+        adapter!!.setOnItemChildClickListener { adapter, view, position ->
+            requestPermissions(locationPermissions, 3) {
                 val item = adapter.data[position] as DSWfInfo
                 selectedInfo = item
                 // The receiver is registered before going to the settings screen, so connection
@@ -243,7 +241,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
                 if (item.isConnected) {
                     // A connected row opens the password dialog only when the version name is not
                     // "1.0.0".
-                    if (AppUtils.getVersionName() != "1.0.0") {
+                    if (AppInfo.versionName != "1.0.0") {
                         WifiPasswordDialog(this, item).show()
                     }
                 } else {
@@ -266,18 +264,18 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
             }
 
         })
-        ClickUtils.setClick(findViewById<ImageView>(R.id.iv_com_back), object : ClickUtils.OnClick {
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_com_back), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 finish()
             }
         })
-        showAd(this, findViewById<FrameLayout>(R.id.fl_n_a))
+        prepareView(findViewById<FrameLayout>(R.id.fl_n_a))
     }
 
     fun requestLocationPermission() {
         // When the permission is granted, the flag is cleared and scanning resumes through the
         // listener.
-        requestLocationAction(this, getLocationPermissions(), 3) {
+        requestPermissions(locationPermissions, 3) {
             locationGranted = true
             registerWifiListener()
         }
@@ -288,8 +286,8 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
     }
 
     private fun promptEnableWifi() {
-        WifiSwitchHelper(this, object : WifiSwitchCallback {
-            override fun onSwitched() {
+        WifiSwitchHelper(this, object : OnCompleteListener {
+            override fun onComplete() {
                 registerWifiListener()
             }
 
@@ -319,14 +317,14 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
                         when (detailedState) {
                             NetworkInfo.DetailedState.CONNECTED -> {
                                 Log.e(logTag, "CONNECTED")
-                                val ssid = CurrentWifiProvider.getCurrentSsid()
+                                val ssid = WifiUtils.getSsid() ?: ""
                                 // The platform reports the SSID wrapped in quotes, for example
                                 // "\"Home\"", so the quotes are stripped before comparing. This
                                 // only fires when the tapped network was not already the connected
                                 // one.
                                 if (selectedInfo?.isConnected == false && ssid.replace("\"", "") == selectedInfo?.ssid) {
                                     onPermission("CONNECTED")
-                                    showToast("连接成功")
+                                    ToastUtils.show("连接成功")
                                 }
                             }
                             NetworkInfo.DetailedState.IDLE, NetworkInfo.DetailedState.DISCONNECTING, NetworkInfo.DetailedState.SCANNING -> {
@@ -374,9 +372,9 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
                 // 1 == WifiManager.ERROR_AUTHENTICATING
                 if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1) == 1) {
                     this@WiFiListActivity.dismissWaitDialog()
-                    WifiRecordManager.getInstance().
+                    WifiRecordStore.getInstance().
                     saveRecord(selectedInfo?.ssid, selectedInfo?.password, true)
-                    showToast("密码错误")
+                    ToastUtils.show("密码错误")
                 }
             }
         }
@@ -390,7 +388,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MessageWrap) {
         // Only the "update_net_speed" event name is handled. Other MessageWrap events are ignored.
-        if (event.name == "update_net_speed") {
+        if (event.type == "update_net_speed") {
             onSpeedUpdate()
         }
     }
@@ -408,7 +406,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
         // Every row's flag is rewritten. With no active connection, all rows end up not connected.
         // A null or empty SSID also matches no row.
         dataList.forEach { item ->
-            if (!connectionInfo.isConnected()) {
+            if (!connectionInfo.isConnected) {
                 item.isConnected = false
             } else {
                 item.isConnected =
@@ -434,11 +432,11 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
         listAdapter.notifyDataSetChanged()
     }
 
-    fun applyConnectionState(connectionInfo: ConnectionInfo) {
+    fun applyConnectionState(connectionInfo: ConnectionState) {
         // Nothing changes unless the scanner last reported refreshing = true.
         if (!refreshing) return
         // In both branches the list is shown and both placeholders are hidden.
-        if (connectionInfo.isConnected()) {
+        if (connectionInfo.isConnected) {
             findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
             findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.VISIBLE
@@ -452,9 +450,9 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
             findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
             findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
-            ClickUtils.setClick(findViewById<TextView>(R.id.tv_wifi_loca), object : ClickUtils.OnClick {
+            ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_wifi_loca), object : ClickUtils.OnClickListener {
                 override fun onClick() {
-                    requestWifiEnable(this@WiFiListActivity) {
+                    requestPermissions(locationPermissions, 3) {
                         requestLocationPermission()
                     }
                 }
@@ -465,7 +463,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
     private fun showLoadingDialogInstance() {
         // One loading dialog is created and reused. show() is skipped while it is already visible.
         if (loadingDialog==null){
-            loadingDialog= LoadingDialog(this, 2131820777)
+            loadingDialog= LocationSettingsDialog(this, 2131820777)
         }
         if (!loadingDialog!!.isShowing){
             loadingDialog!!.show()
@@ -481,15 +479,15 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
             waitDialog!!.show()
         }
         if (share) {
-            waitDialog?.findViewById<TextView>(R.id.tv_hint)?.text = "分享中"
+            waitDialog?.findViewById<TextView>(R.id.tv_mes)?.text = "分享中"
         } else {
-            waitDialog?.findViewById<TextView>(R.id.tv_hint)?.text = "加载中"
+            waitDialog?.findViewById<TextView>(R.id.tv_mes)?.text = "加载中"
         }
         // Connection timeout: close the dialog if it is still showing
         Handler(Looper.getMainLooper()).postDelayed({
             if (waitDialog?.isShowing == true) {
                 waitDialog?.dismiss()
-                showToast("连接失败")
+                ToastUtils.show("连接失败")
             }
         }, 10000)
     }
@@ -524,7 +522,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
             }
         }
 
-        WifiTitleManager.getInstance().setTitle(title)
+        WifiTitleHolder.getInstance().setTitle(title)
     }
 
 }

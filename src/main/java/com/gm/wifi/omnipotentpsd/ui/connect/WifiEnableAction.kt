@@ -3,12 +3,13 @@ package com.gm.wifi.omnipotentpsd.ui.connect
 import android.content.Context
 import android.net.wifi.WifiManager
 
-import app.base.common.core.wifi.manager.PermissionUtils
+import com.gm.wifi.omnipotentpsd.ext.hasPermissions
+import com.gm.wifi.omnipotentpsd.ext.locationPermissions
 
 class WifiEnableAction(private val ds: NewWiFiFragmentDS) : Function0<Unit> {
     override fun invoke() {
         // The call continues past the request, so preparing and enabling run either way.
-        if (!PermissionUtils.isPermissionGranted()) {
+        if (!hasPermissions(*locationPermissions)) {
             ds.requestLocationPermission()
         }
         NewWiFiFragmentDS.prepareWifi(ds)

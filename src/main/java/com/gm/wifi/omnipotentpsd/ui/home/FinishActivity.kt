@@ -11,15 +11,15 @@ import com.gm.wifi.omnipotentpsd.bean.BanaberUpdate
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
 import com.umeng.analytics.MobclickAgent
 
-import router.core.common.internal.ActivityRouter
-import common.library.base.tools.ext.showModeDialog
-import common.library.base.tools.ext.setStatusBarPadding
-import common.library.base.tools.ext.randomInt
-import common.library.base.tools.ext.exitPage
-import common.library.base.tools.ext.postAction
-import common.library.base.tools.util.SpHelper
-import common.library.base.tools.util.StatusBarHelper
-import common.library.base.tools.util.ViewClickHelper
+import org.jetbrains.anko.internals.AnkoInternals
+import com.gm.wifi.omnipotentpsd.ext.pickGuide
+import com.gm.wifi.omnipotentpsd.ext.prepareView
+import com.gm.wifi.omnipotentpsd.ext.randomInRange
+import com.gm.wifi.omnipotentpsd.ext.guideOnFirstInstall
+import com.gm.wifi.omnipotentpsd.ext.runCallback
+import com.gm.wifi.omnipotentpsd.ext.setOnClick
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
 
 import java.util.Date
 
@@ -80,21 +80,21 @@ class FinishActivity : MRBaseActivity() {
         // The branch is taken only for fromStatus 1..5, which is passed on together with true. Any
         // other status gets the default dialog.
         if (fromStatus in 1..5) {
-            showModeDialog(true, fromStatus) { model: Int -> showMode(model) }
+            pickGuide(true, fromStatus) { model: Int -> showMode(model) }
         } else {
-            showModeDialog { model: Int -> showMode(model) }
+            pickGuide { model: Int -> showMode(model) }
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTitleBar(this, rl_com_title)
-        StatusBarHelper.setLightStatusBar(this, false)
+        StatusBarHelper.fitTopView(this, rl_com_title)
+        StatusBarHelper.setDarkText(this, false)
         fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
         // This defaults to 1 when the extra is absent, so an untagged launch takes the
         // traffic-check branch below.
         fromStatus = intent.getIntExtra("from_statu", 1)
         val number = intent.getStringExtra("number")
-        setStatusBarPadding(fl_g_a)
+        prepareView(fl_g_a)
 
         when (fromStatus) {
             //"流量检测完成"
@@ -104,26 +104,26 @@ class FinishActivity : MRBaseActivity() {
                 // the stored time is left alone, so the window runs from the last refresh. For
                 // example, a refresh at 10:00 and a visit at 10:20 keep 10:00. A visit at 10:31
                 // shows the numbered text again and stores 10:31.
-                if (Date().time - SpHelper.getLong("guide_lljc_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_lljc_time") < 30 * 60 * 1000) {
                     tv_text.text = "流量监控已开启"
                     tv_text1.text = "实时检测异常流量消耗"
                 } else {
-                    tv_text.text = Html.fromHtml("可节省<font color='#FFF385'><big>${randomInt(100, 300)}MB</big></font>流量")
+                    tv_text.text = Html.fromHtml("可节省<font color='#FFF385'><big>${randomInRange(100, 300)}MB</big></font>流量")
                     tv_text1.text = "实时检测异常流量消耗"
-                    SpHelper.putLong("guide_lljc_time", System.currentTimeMillis())
+                    SpUtils.put("guide_lljc_time", System.currentTimeMillis())
                 }
             }
             //网络加速完成
             2 -> {
                 tv_common_title.text = "网络加速完成"
                 tv_text.text = Html.fromHtml("网络速度已提升<font color='#FFF385'><big>${number}%</big></font>")
-                tv_text1.text = Html.fromHtml("已完成<font color='#FFF385'><big>${randomInt(2, 9)}项</big></font>网络加速")
+                tv_text1.text = Html.fromHtml("已完成<font color='#FFF385'><big>${randomInRange(2, 9)}项</big></font>网络加速")
                 // The same 30-minute rule applies, but the displayed text does not depend on it
                 // here. Only the stored time changes.
-                if (Date().time - SpHelper.getLong("guide_wljs_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_wljs_time") < 30 * 60 * 1000) {
                     // recorded within the last 30 minutes, keep the stored time
                 } else {
-                    SpHelper.putLong("guide_wljs_time", System.currentTimeMillis())
+                    SpUtils.put("guide_wljs_time", System.currentTimeMillis())
                 }
             }
             //网络测速完成
@@ -131,10 +131,10 @@ class FinishActivity : MRBaseActivity() {
                 tv_common_title.text = "网络测速完成"
                 tv_text.text = Html.fromHtml("当前网速<font color='#FFF385'><big>${number}Mdps</big></font>")
                 tv_text1.text = Html.fromHtml("测速完成,加速保护中")
-                if (Date().time - SpHelper.getLong("guide_wlcs_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_wlcs_time") < 30 * 60 * 1000) {
                     // recorded within the last 30 minutes, keep the stored time
                 } else {
-                    SpHelper.putLong("guide_wlcs_time", System.currentTimeMillis())
+                    SpUtils.put("guide_wlcs_time", System.currentTimeMillis())
                 }
             }
             //网络诊断完成
@@ -142,22 +142,22 @@ class FinishActivity : MRBaseActivity() {
                 tv_common_title.text = "网络诊断完成"
                 tv_text.text = "网络诊断完毕"
                 tv_text1.text = "当前网络综合评估：一般"
-                if (Date().time - SpHelper.getLong("guide_wlzd_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_wlzd_time") < 30 * 60 * 1000) {
                     // recorded within the last 30 minutes, keep the stored time
                 } else {
-                    SpHelper.putLong("guide_wlzd_time", System.currentTimeMillis())
+                    SpUtils.put("guide_wlzd_time", System.currentTimeMillis())
                 }
             }
             //网络安全检测完成
             5 -> {
                 tv_common_title.text = "网络安全检测完成"
-                if (Date().time - SpHelper.getLong("guide_wlaqjc_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_wlaqjc_time") < 30 * 60 * 1000) {
                     tv_text.text = "当前网络状态良好"
                     tv_text1.text = "安全检测通过"
                 } else {
                     tv_text.text = "当前网络状态良好"
-                    tv_text1.text = Html.fromHtml("已通过<font color='#FFF385'><big>${randomInt(2, 9)}项</big></font>安全检测")
-                    SpHelper.putLong("guide_wlaqjc_time", System.currentTimeMillis())
+                    tv_text1.text = Html.fromHtml("已通过<font color='#FFF385'><big>${randomInRange(2, 9)}项</big></font>安全检测")
+                    SpUtils.put("guide_wlaqjc_time", System.currentTimeMillis())
                 }
             }
             //防蹭网检测完成
@@ -168,13 +168,13 @@ class FinishActivity : MRBaseActivity() {
                     MobclickAgent.onEvent(this, "sjjs_result")
                 }
                 tv_common_title.text = "防蹭网检测完成"
-                if (Date().time - SpHelper.getLong("guide_fcw_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_fcw_time") < 30 * 60 * 1000) {
                     tv_text.text = "防蹭网已开启"
                     tv_text1.text = "已屏蔽掉所有异常蹭网设备"
                 } else {
-                    tv_text.text = Html.fromHtml("已清理<font color='#FFF385'><big>${randomInt(2, 15)}台</big></font>可疑设备")
+                    tv_text.text = Html.fromHtml("已清理<font color='#FFF385'><big>${randomInRange(2, 15)}台</big></font>可疑设备")
                     tv_text1.text = "防蹭网已开启"
-                    SpHelper.putLong("guide_fcw_time", System.currentTimeMillis())
+                    SpUtils.put("guide_fcw_time", System.currentTimeMillis())
                 }
             }
             //信号增强完成
@@ -185,10 +185,10 @@ class FinishActivity : MRBaseActivity() {
                 tv_common_title.text = "信号增强完成"
                 tv_text.text = "信号增强已开启"
                 tv_text1.text = "刷视频玩游戏更畅快"
-                if (Date().time - SpHelper.getLong("guide_zqxh_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_zqxh_time") < 30 * 60 * 1000) {
                     // recorded within the last 30 minutes, keep the stored time
                 } else {
-                    SpHelper.putLong("guide_zqxh_time", System.currentTimeMillis())
+                    SpUtils.put("guide_zqxh_time", System.currentTimeMillis())
                 }
             }
             //防破解完成
@@ -197,13 +197,13 @@ class FinishActivity : MRBaseActivity() {
                     MobclickAgent.onEvent(this, "sjjw_result")
                 }
                 tv_common_title.text = "防破解完成"
-                if (Date().time - SpHelper.getLong("guide_fpj_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_fpj_time") < 30 * 60 * 1000) {
                     tv_text.text = "当前网络状态安全"
                     tv_text1.text = "网络传输安全保护已开启"
                 } else {
-                    tv_text.text = Html.fromHtml("已清除<font color='#FFF385'><big>${randomInt(2, 15)}项</big></font>网络安全隐患")
+                    tv_text.text = Html.fromHtml("已清除<font color='#FFF385'><big>${randomInRange(2, 15)}项</big></font>网络安全隐患")
                     tv_text1.text = "网络传输安全保护已开启"
-                    SpHelper.putLong("guide_fpj_time", System.currentTimeMillis())
+                    SpUtils.put("guide_fpj_time", System.currentTimeMillis())
                 }
             }
             //WiFi保镖检测完成
@@ -214,16 +214,16 @@ class FinishActivity : MRBaseActivity() {
                 tv_common_title.text = "WiFi保镖完成"
                 tv_text.text = "WiFi保镖已开启"
                 tv_text1.text = "持续保护WiFi信息安全"
-                if (Date().time - SpHelper.getLong("guide_wifibb_time") < 30 * 60 * 1000) {
+                if (Date().time - SpUtils.getLong("guide_wifibb_time") < 30 * 60 * 1000) {
                     // recorded within the last 30 minutes, keep the stored time
                 } else {
-                    SpHelper.putLong("guide_wifibb_time", System.currentTimeMillis())
+                    SpUtils.put("guide_wifibb_time", System.currentTimeMillis())
                 }
             }
         }
         // This is posted on every entry, whatever the status.
-        EventBus.getDefault().post(BanaberUpdate(0, 1, null))
-        ViewClickHelper.bindClick(iv_com_back) { onBackPressed() }
+        EventBus.getDefault().post(BanaberUpdate(0))
+        iv_com_back.setOnClick { onBackPressed() }
     }
 
     override fun onBackPressed() {
@@ -232,8 +232,8 @@ class FinishActivity : MRBaseActivity() {
         if (countDownTimer != null) {
             countDownTimer?.cancel()
         }
-        // This calls exitPage instead of super.onBackPressed.
-        exitPage(this)
+        // This calls guideOnFirstInstall instead of super.onBackPressed.
+        guideOnFirstInstall()
     }
 
     override fun onDestroy() {
@@ -293,9 +293,9 @@ class FinishActivity : MRBaseActivity() {
                 lav_finger.visibility = View.GONE
             }
         }
-        // This runs later, so it reads mode as it is then, while startCountdown still gets this
-        // call's model.
-        postAction(this) {
+        // This reads mode as it is when runCallback runs the block, while startCountdown still
+        // gets this call's model.
+        runCallback {
             if (mode != 0) {
                 when (mode) {
                     1 -> {
@@ -325,7 +325,7 @@ class FinishActivity : MRBaseActivity() {
             }
         }
         // The tap handler is bound again on every showMode call.
-        ViewClickHelper.bindClick(tv_commit) {
+        tv_commit.setOnClick {
             openTargetPage()
         }
     }
@@ -357,16 +357,16 @@ class FinishActivity : MRBaseActivity() {
         // Routing is decided by the dialog's mode, not by fromStatus. Mode 4 opens
         // OverallFunActivityOne with fun_type 3.
         when (mode) {
-            1 -> ActivityRouter.navigate(this, LljcActivity::class.java)
-            2 -> ActivityRouter.navigate(this, WljsFirstActivity::class.java)
-            3 -> ActivityRouter.navigate(this, WlcsActivity::class.java)
-            4 -> ActivityRouter.navigate(
+            1 -> AnkoInternals.internalStartActivity(this, LljcActivity::class.java, arrayOf())
+            2 -> AnkoInternals.internalStartActivity(this, WljsFirstActivity::class.java, arrayOf())
+            3 -> AnkoInternals.internalStartActivity(this, WlcsActivity::class.java, arrayOf())
+            4 -> AnkoInternals.internalStartActivity(
                 this,
                 OverallFunActivityOne::class.java,
-                Pair("fun_type", 3)
+                arrayOf(Pair("fun_type", 3))
             )
 
-            5 -> ActivityRouter.navigate(this, WlaqjcActivity::class.java)
+            5 -> AnkoInternals.internalStartActivity(this, WlaqjcActivity::class.java, arrayOf())
         }
         // This always runs, so mode 0 or an unknown mode just closes the page without navigating.
         finish()

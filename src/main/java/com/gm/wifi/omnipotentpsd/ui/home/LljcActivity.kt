@@ -15,10 +15,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.common.core.kit.helper.PageHelper
-import lib.common.core.kit.utils.BackHelper
-import lib.common.core.kit.utils.SpUtils
-import lib.common.core.kit.utils.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.ext.guideOnFirstInstall
+import com.gm.wifi.omnipotentpsd.ext.prepareFinish
+import com.gm.wifi.omnipotentpsd.ext.prepareView
+import com.gm.wifi.omnipotentpsd.ext.runCallback
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
 import org.jetbrains.anko.internals.AnkoInternals
 import java.math.BigDecimal
 import kotlin.random.Random
@@ -41,14 +44,14 @@ class LljcActivity : MRBaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst",true)
         val wasteView = findViewById<RelativeLayout>(R.id.rl_waste)
-        StatusBarHelper.bind(this, wasteView)
-        StatusBarHelper.enable(this, false)
+        StatusBarHelper.fitTopView(this, wasteView)
+        StatusBarHelper.setDarkText(this, false)
         fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
         val wasteDetachable = findViewById<RelativeLayout>(R.id.rl_waste)
-        BackHelper.enable(
+        ClickUtils.setOnClick(
             wasteDetachable,
-            object : BackHelper.Listener() {
-                override fun onBack() {
+            object : ClickUtils.OnClickListener {
+                override fun onClick() {
                     this@LljcActivity.onBackPressed()
                 }
             })
@@ -61,15 +64,13 @@ class LljcActivity : MRBaseActivity() {
         wasteCounter.setPostfixString("%")
         startProgressAnimation()
         val adContainer = findViewById<FrameLayout>(R.id.fl_g_a)
-        PageHelper.fillContainer(
-            this, adContainer
+        prepareView(
+            adContainer
         )
         GlobalScope.launch(Dispatchers.Main) {
             // The preload runs one second after setup, on the main dispatcher.
             delay(1000L)
-            PageHelper.preload(
-                this@LljcActivity
-            ) {
+            this@LljcActivity.runCallback {
             }
         }
     }
@@ -86,9 +87,7 @@ class LljcActivity : MRBaseActivity() {
             // the finish page after leaving.
             progressAnimator?.cancel()
             disposable?.dispose()
-            PageHelper.exitPage(
-                this
-            )
+            guideOnFirstInstall()
         }
     }
 
@@ -117,7 +116,7 @@ class LljcActivity : MRBaseActivity() {
 
     companion object {
         fun openFinishPage(context: LljcActivity) {
-            PageHelper.showThen(context) {
+            context.prepareFinish {
                 // The next page gets from_statu 1 and the guide-page flag read in initData.
                 AnkoInternals.internalStartActivity(context, FinishActivity::class.java,
                     listOf(
@@ -135,7 +134,7 @@ class LljcActivity : MRBaseActivity() {
             // 42.4 shows as 42.
             val progressValue = (animation.getAnimatedValue() as BigDecimal)
                 .setScale(0, BigDecimal.ROUND_HALF_UP)
-                .intValue()
+                .toInt()
                 .toString()
             val progressBar = context.findViewById<ProgressBar>(R.id.pb_progress)
             progressBar.setProgress(progressValue.toInt())

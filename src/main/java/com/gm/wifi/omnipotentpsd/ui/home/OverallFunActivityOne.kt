@@ -23,14 +23,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import lib.app.common.support.ext.attachToContainer
-import lib.app.common.support.ext.exitPage
-import lib.app.common.support.ext.proceedWith
-import lib.app.common.support.ext.runOnReady
+import com.gm.wifi.omnipotentpsd.ext.prepareView
+import com.gm.wifi.omnipotentpsd.ext.guideOnFirstInstall
+import com.gm.wifi.omnipotentpsd.ext.prepareFinish
+import com.gm.wifi.omnipotentpsd.ext.runCallback
 
-import lib.app.common.support.util.PrefsUtil
-import lib.app.common.support.util.StatusBarUtil
-import lib.app.common.support.util.ViewActionUtil
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
 
 import org.jetbrains.anko.startActivity
 
@@ -59,10 +59,10 @@ class OverallFunActivityOne : MRBaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        PrefsUtil.put("isFirst", true)
-        PrefsUtil.put("isGuide", true)
-        StatusBarUtil.fitTopPadding(this@OverallFunActivityOne, findViewById<RelativeLayout>(R.id.rl_waste))
-        StatusBarUtil.setDarkMode(this@OverallFunActivityOne, false)
+        SpUtils.put("isFirst", true)
+        SpUtils.put("isGuide", true)
+        StatusBarHelper.fitTopView(this@OverallFunActivityOne, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.setDarkText(this@OverallFunActivityOne, false)
 
         // 1防蹭网检测  2防破解  3网络诊断
         funType = intent.getIntExtra("fun_type", 1)
@@ -82,8 +82,8 @@ class OverallFunActivityOne : MRBaseActivity() {
             findViewById<LottieAnimationView>(R.id.lv_wlzd).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_tip).text = "网络诊断中…"
         }
-        ViewActionUtil.bind(findViewById<RelativeLayout>(R.id.rl_waste), object : ViewActionUtil.Listener {
-            override fun onAction() {
+        ClickUtils.setOnClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 onBackPressed()
             }
         })
@@ -94,10 +94,10 @@ class OverallFunActivityOne : MRBaseActivity() {
 
         startProgressAnimation()
 
-        this@OverallFunActivityOne.attachToContainer(findViewById<FrameLayout>(R.id.fl_g_a))
+        this@OverallFunActivityOne.prepareView(findViewById<FrameLayout>(R.id.fl_g_a))
         GlobalScope.launch(Dispatchers.Main) {
             delay(1000)
-            this@OverallFunActivityOne.runOnReady {
+            this@OverallFunActivityOne.runCallback {
             }
         }
     }
@@ -108,7 +108,7 @@ class OverallFunActivityOne : MRBaseActivity() {
             // open FinishActivity.
             progressAnimator?.cancel()
             disposable?.dispose()
-            this@OverallFunActivityOne.exitPage()
+            this@OverallFunActivityOne.guideOnFirstInstall()
         }
     }
 
@@ -155,7 +155,7 @@ class OverallFunActivityOne : MRBaseActivity() {
             status = 4
         }
         runOnUiThread {
-            this@OverallFunActivityOne.proceedWith {
+            this@OverallFunActivityOne.prepareFinish {
                 startActivity<FinishActivity>(
                     "from_statu" to status,
                     "ifFromGuidePage" to fromGuidePage

@@ -8,10 +8,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appcommon.core.toolkit.base.helper.ActivityHelper
-import appcommon.core.toolkit.base.utils.ClickUtils
-import appcommon.core.toolkit.base.utils.SpUtils
-import appcommon.core.toolkit.base.utils.StatusBarUtils
+import com.gm.wifi.omnipotentpsd.ext.prepareFinish
+import com.gm.wifi.omnipotentpsd.ext.runCallback
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
 import com.airbnb.lottie.LottieAnimationView
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.adapter.OverallFunTwoAdapter
@@ -98,7 +99,7 @@ class OverallFunActivityTwo : MRBaseActivity()
         // animation.
         findViewById<RecyclerView>(R.id.rc_list)
             .itemAnimator = null
-        adapter.setData(customBeans)
+        adapter.setList(customBeans)
         // The percentage runs over the same span as the timer, so it reaches 100% as the timer
         // finishes.
         findViewById<NumberAnimTextView>(R.id.tv_speedup)
@@ -108,7 +109,7 @@ class OverallFunActivityTwo : MRBaseActivity()
         findViewById<NumberAnimTextView>(R.id.tv_speedup)
             .setPostfixString("%")
         ClickUtils.setOnClick(findViewById<ImageView>(R.id.im_back), object : ClickUtils
-        .OnClickCallback
+        .OnClickListener
         {
             override fun onClick()
             {
@@ -121,7 +122,7 @@ class OverallFunActivityTwo : MRBaseActivity()
         GlobalScope.launch(Dispatchers.Main)
         {
             delay(1000)
-            ActivityHelper.preload(this@OverallFunActivityTwo)
+            this@OverallFunActivityTwo.runCallback()
             {
             }
         }
@@ -145,7 +146,7 @@ class OverallFunActivityTwo : MRBaseActivity()
                     // index stays below size.
                     if (index < customBeans.size)
                     {
-                        customBeans[index].setComplete(true)
+                        customBeans[index].isComplete = true
                         adapter.notifyItemChanged(index)
                         findViewById<RecyclerView>(R.id.rc_list).smoothScrollToPosition(index)
                     }
@@ -170,7 +171,7 @@ class OverallFunActivityTwo : MRBaseActivity()
                         1
                     }
                 }
-                ActivityHelper.showThen(this@OverallFunActivityTwo)
+                this@OverallFunActivityTwo.prepareFinish()
                 {
                     AnkoInternals.internalStartActivity(
                         this@OverallFunActivityTwo,
@@ -190,7 +191,7 @@ class OverallFunActivityTwo : MRBaseActivity()
 
     override fun initData(bundle: Bundle?)
     {
-        StatusBarUtils.fitTopBar(
+        StatusBarHelper.fitTopView(
             this, findViewById<RelativeLayout>(R.id.rl_waste)
         )
     }

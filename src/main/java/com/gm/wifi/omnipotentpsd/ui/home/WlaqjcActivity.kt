@@ -18,10 +18,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import lib.app.support.tools.page.PageHelper
-import lib.app.support.tools.util.ClickUtils
-import lib.app.support.tools.util.ContainerLoader
-import lib.app.support.tools.util.PrefsUtil
+import com.gm.wifi.omnipotentpsd.ext.guideOnFirstInstall
+import com.gm.wifi.omnipotentpsd.ext.prepareFinish
+import com.gm.wifi.omnipotentpsd.ext.runCallback
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
 
 import org.jetbrains.anko.startActivity
 
@@ -42,7 +44,7 @@ class WlaqjcActivity : MRBaseActivity() {
         // item 0 is reached.
         timer = object : CountDownTimer((beans.size + 1) * durationMillis, durationMillis) {
             override fun onFinish() {
-                PageHelper.onScanFinished(this@WlaqjcActivity) {
+                this@WlaqjcActivity.prepareFinish {
                     startActivity<FinishActivity>(
                         "from_statu" to 5,
                         "ifFromGuidePage" to fromGuidePage
@@ -70,7 +72,7 @@ class WlaqjcActivity : MRBaseActivity() {
     override fun getLayoutId(): Int = 2131492904
 
     override fun initView() {
-        PrefsUtil.put("isFirst", true)
+        SpUtils.put("isFirst", true)
         fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
 
         beans.add(CustomBean("检测DNS是否正常", false))
@@ -83,9 +85,9 @@ class WlaqjcActivity : MRBaseActivity() {
         // With no item animator, each notifyItemChanged redraws the row at once instead of running
         // a change animation.
         findViewById<RecyclerView>(R.id.rc_list).itemAnimator = null
-        adapter.setItems(beans)
-        ClickUtils.setOnNoMoreClick(findViewById<ImageView>(R.id.im_back), object : ClickUtils.OnNoMoreClickListener() {
-            override fun onNoMoreClick() {
+        adapter.setList(beans)
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.im_back), object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 onBackPressed()
             }
         })
@@ -93,19 +95,19 @@ class WlaqjcActivity : MRBaseActivity() {
 
         GlobalScope.launch(Dispatchers.Main) {
             delay(1000L)
-            PageHelper.onPageShown(this@WlaqjcActivity) {}
+            this@WlaqjcActivity.runCallback {}
         }
     }
 
     override fun initData(bundle: Bundle?) {
-        ContainerLoader.loadInto(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_waste))
     }
 
     /**
-     * super is not called, so going back is handled only by PageHelper.onBack.
+     * super is not called, so going back is handled only by guideOnFirstInstall.
      */
     override fun onBackPressed() {
-        PageHelper.onBack(this)
+        guideOnFirstInstall()
     }
 
     override fun onDestroy() {

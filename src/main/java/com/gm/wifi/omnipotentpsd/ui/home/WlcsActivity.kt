@@ -15,11 +15,15 @@ import com.gm.wifi.omnipotentpsd.ui.connect.speed.viewmodel.DSSpeedViewModel
 import net.wifi.tools.core.speed.test.data.SizeUtils
 import net.wifi.tools.core.speed.test.data.entity.WasteEntry
 import net.wifi.tools.core.common.*
-import net.wifi.tools.core.utils.DeviceUtils
-import net.wifi.tools.core.utils.SpUtils
-import net.wifi.tools.core.utils.WasteLayoutHelper
-import net.wifi.tools.core.utils.ClickUtils
-import net.wifi.tools.core.utils.ToastUtils
+import com.gm.wifi.omnipotentpsd.ext.guideOnFirstInstall
+import com.gm.wifi.omnipotentpsd.ext.prepareFinish
+import com.gm.wifi.omnipotentpsd.ext.randomInRange
+import com.gm.wifi.omnipotentpsd.ext.runCallback
+import com.gm.wifi.omnipotentpsd.utils.AppInfo
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.ToastUtils
 import org.jetbrains.anko.startActivity
 
 class WlcsActivity : MRBaseActivity() {
@@ -40,19 +44,19 @@ class WlcsActivity : MRBaseActivity() {
 
 
 
-        findViewById<TextView>(R.id.tv_module).text = DeviceUtils.getModel().toString()
-        ClickUtils.setOnClick(findViewById<ImageView>(R.id.im_back), object : ClickUtils.OnClickCallback {
+        findViewById<TextView>(R.id.tv_module).text = AppInfo.model.toString()
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.im_back), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 onBackPressed()
             }
         })
-        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_commit), object : ClickUtils.OnClickCallback {
+        ClickUtils.setOnClick(findViewById<TextView>(R.id.tv_commit), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 // Hiding the button removes it as a target, so a second tap cannot start another
                 // test.
                 findViewById<TextView>(R.id.tv_commit).visibility = View.GONE
                 findViewById<LottieAnimationView>(R.id.lv_animation).playAnimation()
-                prepareTest(this@WlcsActivity) {
+                this@WlcsActivity.runCallback {
                     bindViewModel()
                 }
             }
@@ -60,7 +64,7 @@ class WlcsActivity : MRBaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        WasteLayoutHelper.show(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_waste))
     }
 
     private fun bindViewModel() {
@@ -95,7 +99,7 @@ class WlcsActivity : MRBaseActivity() {
                         val curSpeed = it.data
                         val speedEntity = SizeUtils.formartkbSize(curSpeed.toLong())
                         findViewById<TextView>(R.id.tv_speed).text = SizeUtils.formatDouble(speedEntity.value)
-                        findViewById<TextView>(R.id.tv_nds).text = "${sharingDialog(10, 30)}Mbps"
+                        findViewById<TextView>(R.id.tv_nds).text = "${randomInRange(10, 30)}Mbps"
                         findViewById<TextView>(R.id.tv_up_speed).text = "${SizeUtils.formatDouble(speedEntity.value)}Mbps"
                         // Keeps the largest step-5 value seen during this test as the maximum
                         // speed.
@@ -114,7 +118,7 @@ class WlcsActivity : MRBaseActivity() {
                         handler.postDelayed(object : Runnable {
                             override fun run() {
                                 ToastUtils.show("测速完成")
-                                finishTest(this@WlcsActivity) {
+                                this@WlcsActivity.prepareFinish {
                                     // "number" carries tv_speed's text, which step 5 last set; if
                                     // no step 5 arrived, it is the layout's initial text.
                                     this@WlcsActivity.startActivity<FinishActivity>(
@@ -140,7 +144,7 @@ class WlcsActivity : MRBaseActivity() {
         // viewModel stays null until the commit button starts a test, so backing out before that
         // has no test to stop.
         viewModel?.stopTest()
-        handleBack(this)
+        guideOnFirstInstall()
 
     }
 

@@ -5,13 +5,13 @@ import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.common.core.lib.ext.fillContainer
-import com.common.core.lib.ext.handleBack
-import com.common.core.lib.ext.runCallback
-import com.common.core.lib.ext.runNext
-import com.common.core.lib.util.ClickHelper
-import com.common.core.lib.util.PrefStore
-import com.common.core.lib.util.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.ext.prepareView
+import com.gm.wifi.omnipotentpsd.ext.guideOnFirstInstall
+import com.gm.wifi.omnipotentpsd.ext.runCallback
+import com.gm.wifi.omnipotentpsd.ext.prepareFinish
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
 import io.reactivex.disposables.Disposable
@@ -36,20 +36,20 @@ class WljsFirstActivity : MRBaseActivity() {
     override fun initView() {}
 
     override fun initData(savedInstanceState: Bundle?) {
-        PrefStore.save("isFirst", true)
-        StatusBarHelper.fitTitleBar(this, rl_waste)
+        SpUtils.put("isFirst", true)
+        StatusBarHelper.fitTopView(this, rl_waste)
         StatusBarHelper.setDarkText(this, false)
         // This flag is forwarded unchanged to WljsSecondActivity.
         fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
         // The back icon stays hidden until isFirstInstallApp is stored as false, since the default
         // is true.
-        if (PrefStore.getBoolean("isFirstInstallApp", true)) {
+        if (SpUtils.getBoolean("isFirstInstallApp", true)) {
             im_back.visibility = View.GONE
         } else {
             im_back.visibility = View.VISIBLE
         }
-        ClickHelper.setOnClick(rl_waste, object : ClickHelper.OnViewClickListener {
-            override fun onViewClick() {
+        ClickUtils.setOnClick(rl_waste, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 onBackPressed()
             }
         })
@@ -60,7 +60,7 @@ class WljsFirstActivity : MRBaseActivity() {
         tv_speedup.setPostfixString("%")
 
         startProgressAnimation()
-        fillContainer(fl_g_a)
+        prepareView(fl_g_a)
         GlobalScope.launch(Dispatchers.Main) {
             delay(1000)
             runCallback { }
@@ -77,7 +77,7 @@ class WljsFirstActivity : MRBaseActivity() {
         // WljsSecondActivity.
         progressAnimator?.cancel()
         disposable?.dispose()
-        handleBack()
+        guideOnFirstInstall()
     }
 
     override fun onPause() {
@@ -129,7 +129,7 @@ class WljsFirstActivity : MRBaseActivity() {
     }
 
     private fun navigateToSecond() {
-        runNext {
+        prepareFinish {
             startActivity<WljsSecondActivity>("ifFromGuidePage" to fromGuidePage)
             navigating = false
             finish()

@@ -4,15 +4,16 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import com.common.core.lib.dialog.SpeedUpDialog
-import com.common.core.lib.ext.handleBack
-import com.common.core.lib.ext.randomNumber
-import com.common.core.lib.ext.runNext
-import com.common.core.lib.util.ClickHelper
-import com.common.core.lib.util.PrefStore
-import com.common.core.lib.util.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.ext.guideOnFirstInstall
+import com.gm.wifi.omnipotentpsd.ext.randomInRange
+import com.gm.wifi.omnipotentpsd.ext.prepareFinish
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
 import kotlinx.android.synthetic.main.activity_wljs_second.*
+import quabenia.app.module.core.ui.wifi.scan.OnCompleteListener
 import org.jetbrains.anko.startActivity
 
 class WljsSecondActivity : MRBaseActivity() {
@@ -26,26 +27,26 @@ class WljsSecondActivity : MRBaseActivity() {
     override fun initView() {}
 
     override fun initData(savedInstanceState: Bundle?) {
-        PrefStore.save("isFirst", true)
-        StatusBarHelper.fitTitleBar(this, rl_waste)
+        SpUtils.put("isFirst", true)
+        StatusBarHelper.fitTopView(this, rl_waste)
         StatusBarHelper.setDarkText(this, false)
         isFromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
-        if (PrefStore.getBoolean("isFirstInstallApp", true)) {
+        if (SpUtils.getBoolean("isFirstInstallApp", true)) {
             im_back.visibility = View.GONE
         } else {
             im_back.visibility = View.VISIBLE
         }
-        ClickHelper.setOnClick(rl_waste, object : ClickHelper.OnViewClickListener {
-            override fun onViewClick() {
+        ClickUtils.setOnClick(rl_waste, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 onBackPressed()
             }
         })
 
         // The same value is shown here and passed as the "number" extra to FinishActivity.
-        percent = randomNumber(11, 39)
+        percent = randomInRange(11, 39)
         tv_number.text = "${percent}%"
-        ClickHelper.setOnClick(ll_bottom_info, object : ClickHelper.OnViewClickListener {
-            override fun onViewClick() {
+        ClickUtils.setOnClick(ll_bottom_info, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 // Cancelling first stops onFinish from opening a second dialog after a manual tap.
                 countDownTimer?.cancel()
                 showSpeedUpDialog()
@@ -75,7 +76,7 @@ class WljsSecondActivity : MRBaseActivity() {
     fun showSpeedUpDialog() {
         tv_commit.text = "提速中"
         SpeedUpDialog(this, 0).apply {
-            setOnCompleteListener(object : SpeedUpDialog.OnCompleteListener {
+            setOnCompleteListener(object : OnCompleteListener {
                 override fun onComplete() {
                     navigateToFinish()
                 }
@@ -88,7 +89,7 @@ class WljsSecondActivity : MRBaseActivity() {
         if (exiting) {
             return
         }
-        handleBack()
+        guideOnFirstInstall()
     }
 
 
@@ -103,7 +104,7 @@ class WljsSecondActivity : MRBaseActivity() {
     }
 
     private fun navigateToFinish() {
-        runNext {
+        prepareFinish {
             startActivity<FinishActivity>(
                 "from_statu" to 2, "ifFromGuidePage" to isFromGuidePage, "number" to percent.toString()
             )

@@ -6,9 +6,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
-import lib.app.common.base.util.AppInfo
-import lib.app.common.base.util.SpUtils
-import lib.app.common.base.util.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.utils.AppInfo
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
 
 /**
  * @Description: 关于我们

@@ -18,13 +18,12 @@ import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.bean.MRFeedbackBean
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseVMActivity
 import com.gm.wifi.omnipotentpsd.vm.FeedbackViewModel
-import lib.app.common.base.util.DeviceInfo
-import lib.app.common.base.util.AppInfo
-import lib.app.common.base.util.SpUtils
-import lib.app.common.base.util.StatusBarHelper
-import lib.app.common.base.util.StringUtils
-import lib.app.common.base.util.ToastUtils
-import support.lifecycle.owner.viewmodel.ext.activity.ViewModelExt
+import com.gm.wifi.omnipotentpsd.utils.AppInfo
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
+import android.text.TextUtils
+import com.gm.wifi.omnipotentpsd.utils.ToastUtils
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.util.regex.Pattern
 
 /**
@@ -46,7 +45,7 @@ class FeedbackActivityMR : MRBaseVMActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return ViewModelExt.getViewModel(this, FeedbackViewModel::class, null, null)
+        return getViewModel<FeedbackViewModel>()
     }
 
     override fun initView() {
@@ -140,11 +139,11 @@ class FeedbackActivityMR : MRBaseVMActivity<FeedbackViewModel>() {
                     R.id.rb_gz -> {
                         feedbackType = 3
                         findViewById<RadioButton>(R.id.rb_gz)
-                            .setTextColor(resources.getColor(R.color.white))
+                            .setTextColor(resources.getColor(R.color.selected_type))
                         findViewById<RadioButton>(R.id.rb_jy)
                             .setTextColor(resources.getColor(R.color.white))
                         findViewById<RadioButton>(R.id.rb_ts)
-                            .setTextColor(resources.getColor(R.color.selected_type))
+                            .setTextColor(resources.getColor(R.color.white))
                         findViewById<RadioButton>(R.id.rb_qt)
                             .setTextColor(resources.getColor(R.color.white))
                     }
@@ -162,20 +161,20 @@ class FeedbackActivityMR : MRBaseVMActivity<FeedbackViewModel>() {
                     R.id.rb_qt -> {
                         feedbackType = 99
                         findViewById<RadioButton>(R.id.rb_qt)
-                            .setTextColor(resources.getColor(R.color.white))
+                            .setTextColor(resources.getColor(R.color.selected_type))
                         findViewById<RadioButton>(R.id.rb_jy)
                             .setTextColor(resources.getColor(R.color.white))
                         findViewById<RadioButton>(R.id.rb_ts)
                             .setTextColor(resources.getColor(R.color.white))
                         findViewById<RadioButton>(R.id.rb_gz)
-                            .setTextColor(resources.getColor(R.color.selected_type))
+                            .setTextColor(resources.getColor(R.color.white))
                     }
                     R.id.rb_ts -> {
                         feedbackType = 2
                         findViewById<RadioButton>(R.id.rb_ts)
-                            .setTextColor(resources.getColor(R.color.white))
-                        findViewById<RadioButton>(R.id.rb_jy)
                             .setTextColor(resources.getColor(R.color.selected_type))
+                        findViewById<RadioButton>(R.id.rb_jy)
+                            .setTextColor(resources.getColor(R.color.white))
                         findViewById<RadioButton>(R.id.rb_gz)
                             .setTextColor(resources.getColor(R.color.white))
                         findViewById<RadioButton>(R.id.rb_qt)
@@ -196,14 +195,14 @@ class FeedbackActivityMR : MRBaseVMActivity<FeedbackViewModel>() {
             ) {
                 // Trimming removes every character up to ' ', which includes control characters.
                 // An idea made only of blanks counts as empty and is not sent.
-                if (!StringUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) && !StringUtils.isEmpty(
+                if (!TextUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) && !TextUtils.isEmpty(
                         findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
                 ) {
                     if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11) {
                         val feedbackBean = MRFeedbackBean()
                         feedbackBean.appSource = "wfwnmm"
                         feedbackBean.appVersion = AppInfo.versionName
-                        feedbackBean.deviceId = DeviceInfo.deviceId
+                        feedbackBean.deviceId = AppInfo.deviceId
                         feedbackBean.content =
                             findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
                         feedbackBean.contactInformation =
@@ -211,7 +210,7 @@ class FeedbackActivityMR : MRBaseVMActivity<FeedbackViewModel>() {
                                 .trim { it <= ' ' }
                         // The type codes are: rb_jy 1, rb_ts 2, rb_gz 3, rb_qt 99.
                         feedbackBean.feedbackType = feedbackType
-                        getViewModel().submitFeedback(feedbackBean)
+                        viewModel.submitFeedback(feedbackBean)
                     } else {
                         ToastUtils.show("反馈内容或者联系人不能为空")
                     }
@@ -230,7 +229,7 @@ class FeedbackActivityMR : MRBaseVMActivity<FeedbackViewModel>() {
 
     override fun observeViewModel() {
         // Each result emitted by the view model is shown as a toast, and then the screen closes.
-        getViewModel().result.observe(this) {
+        viewModel.result.observe(this) {
             ToastUtils.show(it)
             finish()
         }

@@ -14,7 +14,7 @@ import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 
-import com.androidx.utilcode.CoreAppActivityUtil
+import com.gm.wifi.omnipotentpsd.utils.ActivityStack
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.bean.MRUpdateBean
 import com.gm.wifi.omnipotentpsd.bean.MRUpdateInfoBean
@@ -30,28 +30,27 @@ import kotlinx.coroutines.launch
 
 import shared.tools.base.app.account.AccountManager
 import shared.tools.base.app.dialog.AccountDialog
-import shared.tools.base.app.dialog.RevokeDialog
+import app.main.core.ui.dialog.ConfirmDialog
 import shared.tools.base.app.dialog.UpdateDialog
 import shared.tools.base.app.helper.UserSettings
-import shared.tools.base.app.helper.setCheckListener
-import shared.tools.base.app.helper.showBanner
-import shared.tools.base.app.net.ApiClient
+import com.gm.wifi.omnipotentpsd.ext.setOnClick
+import com.gm.wifi.omnipotentpsd.ext.prepareView
+import com.gm.wifi.omnipotentpsd.network.ApiClient
 import shared.tools.base.app.ui.web.AgreementPage
-import shared.tools.base.app.utils.AppInfo
-import shared.tools.base.app.utils.ClickUtil
-import shared.tools.base.app.utils.SpUtils
-import shared.tools.base.app.utils.StartupHelper
-import shared.tools.base.app.utils.StatusBarHelper
+import com.gm.wifi.omnipotentpsd.utils.AppInfo
+import com.gm.wifi.omnipotentpsd.utils.ClickUtils
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.app.MRAthoughtApplication
+import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
 import shared.tools.base.app.utils.VersionUtils
-import shared.tools.base.app.utils.getChannel
-import shared.tools.base.app.utils.showToast
+import com.gm.wifi.omnipotentpsd.utils.ToastUtils
 
 class MineActivity : MRBaseActivity() {
     private var updateJob: Job? = null
     private var deregisterDialog: AccountDialog? = null
     private var logoutDialog: AccountDialog? = null
     private var updateInfo: UpdateDialog? = null
-    private var revokeDialog: RevokeDialog? = null
+    private var revokeDialog: ConfirmDialog? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Only the delayed exit is posted here, so exitApp can clear this handler without touching
@@ -70,7 +69,7 @@ class MineActivity : MRBaseActivity() {
         UserSettings.get()
             .setChecked(false)
         AccountManager.setLoggedIn(false)
-        CoreAppActivityUtil.getInstance().popAllActivity()
+        ActivityStack.instance.popAllActivity()
     }
 
     fun showLogoutDialog() {
@@ -103,39 +102,39 @@ class MineActivity : MRBaseActivity() {
     override fun initData(bundle: Bundle?) {
         // Set on every initData so the banner in onResume shows once per creation of this screen.
         SpUtils.put("isFirst2",true)
-        StartupHelper.init()
-        StatusBarHelper.applyTopPadding(this,findViewById(R.id.rl_pro_top))
-        StatusBarHelper.setLightMode(this,false)
+        (MRAthoughtApplication.instance as MRAthoughtApplication).initSdk()
+        StatusBarHelper.fitTopView(this,findViewById(R.id.rl_pro_top))
+        StatusBarHelper.setDarkText(this,false)
         val tvVersion = findViewById<TextView>(R.id.tv_version)
         tvVersion.text = "V ${AppInfo.versionName}"
         // The button's selected state mirrors the stored setting when the screen opens.
         findViewById<ImageButton>(R.id.iv_check).setSelected(
         UserSettings.get().isChecked
         )
-        setCheckListener(findViewById(R.id.iv_check), CheckToggleListener())
+        findViewById<ImageButton>(R.id.iv_check).setOnClick(CheckToggleListener())
         // This row is always hidden on this screen.
         findViewById<RelativeLayout>(R.id.rl_protect).setVisibility(View.GONE)
-        ClickUtil.setOnClick(
+        ClickUtils.setOnClick(
             findViewById(R.id.iv_back),
-            object : ClickUtil.OnClickListener {
+            object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     finish()
                 }
             })
         val rlUpdate1 = findViewById<RelativeLayout>(R.id.rl_update1)
-        ClickUtil.setOnClick(rlUpdate1, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlUpdate1, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MineActivity, "jcgx")
                 val updateRequest = MRUpdateRequest().apply {
                     appSource = "wfwnmm"
-                    channelName = getChannel(this@MineActivity)
+                    channelName = AppInfo.getChannel(this@MineActivity)
                     configKey = "version_message_info"
                 }
                 // Every path except a newer version shows the same "already latest" toast,
                 // including network errors and exceptions.
-                updateJob = CoroutineScope(Dispatchers.heeキ()).launch {
+                updateJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val apiService = ApiClient(1).getApiService()
+                        val apiService = ApiClient(1).createService()
                         val response = apiService.updateConfig(updateRequest)
                         // Both a 200 code and non-null data are required; anything else falls
                         // through to the toast.
@@ -177,26 +176,26 @@ class MineActivity : MRBaseActivity() {
                                             // shown on top of the dialog.
                                             return@launch
                                         }
-                                        showToast("您已是最新版本")
+                                        ToastUtils.show("您已是最新版本")
                                     }
                                     return@launch
                                 }
-                                showToast("您已是最新版本")
+                                ToastUtils.show("您已是最新版本")
                                 return@launch
                             }
-                            showToast("您已是最新版本")
+                            ToastUtils.show("您已是最新版本")
                             return@launch
                         }
-                        showToast("您已是最新版本")
+                        ToastUtils.show("您已是最新版本")
                     }catch (e: Exception) {
-                        showToast("您已是最新版本")
+                        ToastUtils.show("您已是最新版本")
                     }
                 }
             }
         })
 
         val rlInvite1 = findViewById<RelativeLayout>(R.id.rl_invite1)
-        ClickUtil.setOnClick(rlInvite1, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlInvite1, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MineActivity, "yhxy")
                 AgreementPage.open(this@MineActivity, "user_agreement", "用户协议")
@@ -204,7 +203,7 @@ class MineActivity : MRBaseActivity() {
         })
 
         val rlGywm = findViewById<RelativeLayout>(R.id.rl_gywm)
-        ClickUtil.setOnClick(rlGywm, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlGywm, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MineActivity, "gywm")
                 startActivity(Intent(this@MineActivity, AboutUsActivityMR::class.java))
@@ -212,7 +211,7 @@ class MineActivity : MRBaseActivity() {
         })
 
         val rlYjfk = findViewById<RelativeLayout>(R.id.rl_yjfk)
-        ClickUtil.setOnClick(rlYjfk, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlYjfk, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MineActivity, "yjfk")
                 startActivity(Intent(this@MineActivity, FeedbackActivityMR::class.java))
@@ -220,7 +219,7 @@ class MineActivity : MRBaseActivity() {
         })
 
         val rlYs = findViewById<RelativeLayout>(R.id.rl_ys)
-        ClickUtil.setOnClick(rlYs, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlYs, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MineActivity, "ysxy")
                 AgreementPage.open(
@@ -232,7 +231,7 @@ class MineActivity : MRBaseActivity() {
         })
 
         val rlAccountUnregist = findViewById<RelativeLayout>(R.id.rl_account_unregist)
-        ClickUtil.setOnClick(rlAccountUnregist, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlAccountUnregist, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MineActivity, "zhzx")
                 if (deregisterDialog == null) {
@@ -255,26 +254,26 @@ class MineActivity : MRBaseActivity() {
 
         // sdk列表
         val rlSdk = findViewById<RelativeLayout>(R.id.rl_sdk)
-        ClickUtil.setOnClick(rlSdk, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlSdk, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 AgreementPage.open(this@MineActivity, "sdk_list_agreement", "第三方SDK列表")
             }
         })
         val rlDetailed = findViewById<RelativeLayout>(R.id.rl_detailed)
-        ClickUtil.setOnClick(rlDetailed, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlDetailed, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 AgreementPage.open(this@MineActivity, "detailed_list_agreement", "收集个人信息明示清单")
             }
         })
         // 撤销协议
         val rlDeleteUser = findViewById<RelativeLayout>(R.id.rl_delete_user)
-        ClickUtil.setOnClick(rlDeleteUser, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(rlDeleteUser, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MineActivity, "cxxy")
                 if (revokeDialog == null) {
-                    revokeDialog = RevokeDialog(this@MineActivity)
+                    revokeDialog = ConfirmDialog(this@MineActivity)
                 }
-                revokeDialog!!.setConfirmListener(object : RevokeDialog.ConfirmListener {
+                revokeDialog!!.setOnConfirmListener(object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
                         Toast.makeText(
                             this@MineActivity,
@@ -322,7 +321,7 @@ class MineActivity : MRBaseActivity() {
         val isFirst2 = SpUtils.getBoolean("isFirst2")
         if(isFirst2) {
             SpUtils.put("isFirst2",false)
-            showBanner(findViewById<FrameLayout>(R.id.fl_g_a))
+            prepareView(findViewById<FrameLayout>(R.id.fl_g_a))
         }
 
     }

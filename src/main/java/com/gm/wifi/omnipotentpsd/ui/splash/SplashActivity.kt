@@ -19,9 +19,9 @@ import kotlinx.coroutines.launch
 
 import common.base.module.app.agreement.AgreementStore
 import common.base.module.app.dialog.PrivacyDialog
-import common.base.module.app.api.MRApi
-import common.base.module.app.util.SpUtils
-import common.base.module.app.util.ChannelUtils
+import com.gm.wifi.omnipotentpsd.network.ApiClient
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+import com.gm.wifi.omnipotentpsd.utils.AppInfo
 
 /**
  * 启动页
@@ -70,7 +70,7 @@ class SplashActivity : MRBaseActivity() {
     }
 
     private fun loadAgreements() {
-        val channel = ChannelUtils.getChannel(this)
+        val channel = AppInfo.getChannel(this)
         // This channel uses fixed URLs and makes no network call.
         if (channel == "baidu") {
             SpUtils.put("privacy_agreement", "https://h5.vendor.example/protocol-config/wfwnmm/5c93e0fbabc243dd8defe956211cda97.html")
@@ -83,7 +83,7 @@ class SplashActivity : MRBaseActivity() {
         // written, so values stored earlier stay.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val result = MRApi(1).getService().getAgreementList()
+                val result = ApiClient(1).createService().getAgreementList()
                 if (result.code == 200 && result.data != null) {
                     result.data.forEach { item ->
                         if (item != null) {
@@ -128,7 +128,7 @@ class SplashActivity : MRBaseActivity() {
      */
     private fun navigateToNext() {
         // The flag defaults to true, so the guide is shown when it was never stored.
-        val intent = if (SpUtils.get("isFirstInstallApp", true)){
+        val intent = if (SpUtils.getBoolean("isFirstInstallApp", true)){
             Intent(this, GuideActivity::class.java)
         } else {
             Intent(this, MainActivityMR::class.java)

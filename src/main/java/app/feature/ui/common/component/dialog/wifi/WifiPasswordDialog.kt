@@ -19,9 +19,10 @@ import com.gm.wifi.omnipotentpsd.ui.connect.LastInputEditText
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
 import app.feature.ui.common.component.dialog.SharingDialog
 import app.feature.ui.common.component.base.BaseDialog
-import app.feature.ui.common.ext.loadAd
-import app.feature.ui.common.ext.setClickListener
 import app.feature.network.wifi.connect.core.manager.WifiConnector
+import com.gm.wifi.omnipotentpsd.ext.prepareView
+import com.gm.wifi.omnipotentpsd.ext.setOnClick
+import quabenia.app.module.core.ui.wifi.share.ShareSuccessDialog
 
 /**
  * With type 1, confirm connects to wifiInfo's network using the typed password. Otherwise it shows
@@ -53,21 +54,19 @@ class WifiPasswordDialog(
 
     override fun setupViews() {
         val flAContainer: FrameLayout = findViewById(R.id.fl_a_container)
-        loadAd(activity, flAContainer, 1)
+        activity.prepareView(flAContainer)
         findViewById<TextView>(R.id.tv_wifi_name).text = wifiInfo?.ssid
         if (type == 1) {
             findViewById<TextView>(R.id.tv_sure).text = "连接"
         } else {
             findViewById<TextView>(R.id.tv_sure).text = "分享"
         }
-        setClickListener(
-            findViewById<TextView>(R.id.tv_cancel),
+        findViewById<TextView>(R.id.tv_cancel).setOnClick(
             {
                 dismiss()
             }
         )
-        setClickListener(
-            findViewById<TextView>(R.id.tv_sure),
+        findViewById<TextView>(R.id.tv_sure).setOnClick(
             {
                 // The keyboard is hidden before dismiss, while the dialog's window token is still
                 // attached.
@@ -87,8 +86,7 @@ class WifiPasswordDialog(
                 }
             }
         )
-        setClickListener(
-            findViewById<LinearLayout>(R.id.ll_eye),
+        findViewById<LinearLayout>(R.id.ll_eye).setOnClick(
             {
                 if (pwdVisible) {
                     pwdVisible = false
@@ -148,10 +146,10 @@ class WifiPasswordDialog(
         } else {
             sharingDialog?.show()
         }
-        // Closes the progress dialog after a delay; mode 1 then opens ConnectingDialog
+        // Closes the progress dialog after a delay; mode 1 then opens ShareSuccessDialog
         Handler(Looper.getMainLooper()).postDelayed({
             if (i == 1) {
-                ConnectingDialog(activity, 1).show()
+                ShareSuccessDialog(activity, 1).show()
             }
             // An earlier timer may already have closed it, so dismiss only while it is still
             // showing.

@@ -2,6 +2,7 @@ package quabenia.app.module.core.ui.wifi.scan
 
 import android.net.NetworkInfo
 import android.os.Build
+import com.gm.wifi.omnipotentpsd.utils.LocationHelper
 
 /**
  * WiFi 连接信息获取工具
@@ -33,7 +34,7 @@ object ConnectionInfoProvider {
                     // tells the caller to turn location on.
                     state.ssid = "unknown ssid"
                     // 检查是否需要开启定位
-                    if (Build.VERSION.SDK_INT >= 26 && !WifiPasswordDialog.isLocationEnabled()) {
+                    if (Build.VERSION.SDK_INT >= 26 && !LocationHelper.isLocationEnabled()) {
                         state.isNeedLocation = true
                     }
                 }

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 
 import com.gm.wifi.omnipotentpsd.app.MRAthoughtApplication
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
+import com.gm.wifi.omnipotentpsd.utils.LocationHelper
 
 import java.util.Collections
 
@@ -49,7 +50,7 @@ object WifiScanner {
                     // Once scanList has entries, the location check is skipped and a rescan runs
                     // straight away.
                     if (scanList.isEmpty() && Build.VERSION.SDK_INT >= 26) {
-                        if (!WifiPasswordDialog.isLocationEnabled()) {
+                        if (!LocationHelper.isLocationEnabled()) {
                             this@WifiScanner.observer!!.onNeedOpenLocation()
                         } else {
                              scanWifi()

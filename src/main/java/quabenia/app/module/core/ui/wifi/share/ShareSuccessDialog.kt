@@ -8,8 +8,8 @@ import android.widget.TextView
 
 import com.gm.wifi.omnipotentpsd.R
 
-import quabenia.app.module.core.ext.setOnClick
-import quabenia.app.module.core.ui.base.BaseDialog
+import com.gm.wifi.omnipotentpsd.ext.setOnClick
+import app.feature.ui.common.component.base.BaseDialog
 
 /**
  * A shareType of 1 sets the title and shows the success image. Any other value keeps the layout's
@@ -24,7 +24,7 @@ class ShareSuccessDialog(context: Context, private val shareType: Int) : BaseDia
     override fun setupViews() {
         // The listener runs before dismiss. With no listener set, the button still closes the
         // dialog.
-        setOnClick(findViewById<TextView>(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).setOnClick {
             listener?.onSure()
             dismiss()
         }

@@ -1,0 +1,18 @@
+package shared.tools.base.app.account
+
+import com.gm.wifi.omnipotentpsd.utils.SpUtils
+
+/**
+ * The local account. The app keeps everything on the device, so logging out (deregistering or
+ * revoking consent) clears every stored setting, consent included: the next start is a first run.
+ */
+object AccountManager {
+    private const val KEY_LOGGED_IN = "account_logged_in"
+
+    fun setLoggedIn(loggedIn: Boolean) {
+        if (!loggedIn) {
+            SpUtils.clear()
+        }
+        SpUtils.put(KEY_LOGGED_IN, loggedIn)
+    }
+}

@@ -1,0 +1,36 @@
+package com.gm.wifi.omnipotentpsd.backend
+
+import android.os.Looper
+import com.gm.wifi.omnipotentpsd.server.LocalBackend
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** Runs the local backend on the port api_base_url names, for the length of each test. */
+abstract class BackendTestBase {
+    lateinit var backend: LocalBackend
+
+    @Before
+    fun startBackend() {
+        backend = LocalBackend(File("stubs/server-data")).start(18080)
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+    }
+
+    /** Lets the main looper run (its clock moving on by [stepMs] a round) while IO threads talk to the server. */
+    fun waitFor(what: String, stepMs: Long = 0, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            if (condition()) return
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+}

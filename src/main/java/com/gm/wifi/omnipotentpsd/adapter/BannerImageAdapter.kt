@@ -73,7 +73,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                     holder.tvSubhead.text = "网络不卡顿"
                     playLottie(holder.lvCommit,"ddwifi/bt_zqxh_after/images","ddwifi/bt_zqxh_after/data.json")
                 }else{
-                    holder.tvSubhead.visibility = View.VISIBLE
+                    holder.lvFingerCommit.visibility = View.VISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558402)
                     playLottie(holder.lvImage,"ddwifi/banner_zqxh_before/images","ddwifi/banner_zqxh_before/data.json")
                     holder.tvTip.text = Html.fromHtml("<font color='#E84C4C'>发现有更强的信号节点</font>")
@@ -92,7 +92,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                     holder.tvSubhead.text = "WiFi状态：良好"
                     playLottie(holder.lvCommit,"ddwifi/bt_fcw_after/images","ddwifi/bt_fcw_after/data.json")
                 }else{
-                    holder.tvSubhead.visibility = View.VISIBLE
+                    holder.lvFingerCommit.visibility = View.VISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558402)
                     playLottie(holder.lvImage,"ddwifi/banner_fcw_before/images","ddwifi/banner_fcw_before/data.json")
                     holder.tvTip.text = Html.fromHtml("<font color='#E84C4C'>警告:异常蹭网设备</font>")
@@ -111,7 +111,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                     holder.tvSubhead.text = "无异常流量消耗"
                     playLottie(holder.lvCommit,"ddwifi/bt_wljs_after/images","ddwifi/bt_wljs_after/data.json")
                 }else{
-                    holder.tvSubhead.visibility = View.VISIBLE
+                    holder.lvFingerCommit.visibility = View.VISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558402)
                     playLottie(holder.lvImage,"ddwifi/banner_wljs_before/images","ddwifi/banner_wljs_before/data.json")
                     holder.tvTip.text = Html.fromHtml("<font color='#E84C4C'>发现${randomInRange(11,19)}个应用</font>在后台占用网络")
@@ -130,7 +130,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                     holder.tvSubhead.text = "安全指数：高"
                     playLottie(holder.lvCommit,"ddwifi/bt_wifibb_after/images","ddwifi/bt_wifibb_after/data.json")
                 }else{
-                    holder.tvSubhead.visibility = View.VISIBLE
+                    holder.lvFingerCommit.visibility = View.VISIBLE
                     holder.llInfo.background = context.resources.getDrawable(2131558402)
                     playLottie(holder.lvImage,"ddwifi/banner_wifibb_before/images","ddwifi/banner_wifibb_before/data.json")
                     holder.tvTip.text = Html.fromHtml("WiFi密码<font color='#E84C4C'>存在泄漏风险</font>")

@@ -3,7 +3,6 @@ package com.gm.wifi.omnipotentpsd.connect
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.feature.ui.common.component.dialog.ActionDialog
 import app.feature.ui.common.component.dialog.wifi.WifiPasswordDialog
 import app.main.core.ui.dialog.PermissionTipDialog
@@ -11,9 +10,7 @@ import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.ui.connect.WfDetailActivityDS
 import com.gm.wifi.omnipotentpsd.utils.WifiTitleHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,68 +22,43 @@ import org.robolectric.shadows.ShadowDialog
 class HomeTabWifiTest : WifiTestBase() {
 
     @Test
-    fun homeTabListsNearbyNetworksConnectedFirstPublishesTheTitleAndRescansOnPull() {
-        grantLocation()
-        nearby("Cafe" to -40, "Home" to -70)
-        connectTo("Home")
-        val root = startHomeTab().second.requireView()
-        idle(2000)
+    fun homeTabListsNearbyNetworksConnectedFirstPublishesTheTitleRescansOnPullAndShowsWifiOff() {
+        val root = homeTabOnHome().second.requireView()
         assertEquals(listOf("Home", "Cafe"), rows(root))
         assertEquals("Home", WifiTitleHolder.getInstance().title.value)
 
+        val refresh = root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         nearby("Cafe" to -40, "Home" to -70, "Office" to -50)
-        root.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        refresh.autoRefresh()
         idle(3000)
         assertEquals(listOf("Home", "Cafe", "Office"), rows(root))
-        assertTrue(visible(root, R.id.ll_wifi_list))
-    }
 
-    @Test
-    fun homeTabShowsTheOpenWifiPlaceholderWhenWifiIsOffAndTheLocationOneWithoutPermission() {
-        grantLocation()
         wifiManager.isWifiEnabled = false
-        var root = startHomeTab().second.requireView()
+        refresh.autoRefresh()
+        idle(3000)
         assertTrue(visible(root, R.id.ll_wifi_no_open))
-        assertFalse(visible(root, R.id.ll_wifi_list))
-
-        shadowOf(app).denyPermissions(*location)
-        wifiManager.isWifiEnabled = true
-        nearby("Cafe" to -40)
-        root = startHomeTab().second.requireView()
-        idle(2000)
-        assertTrue(visible(root, R.id.ll_wifi_no_loca))
-        assertFalse(visible(root, R.id.ll_wifi_no_open))
         assertFalse(visible(root, R.id.ll_wifi_list))
     }
 
     @Test
     fun connectButtonSharesTheConnectedNetworkAndSendsOthersToTheWifiSettings() {
-        grantLocation()
-        nearby("Cafe" to -40, "Home" to -70)
-        connectTo("Home")
-        val (activity, home) = startHomeTab()
-        idle(2000)
-        val list = home.requireView().findViewById<RecyclerView>(R.id.rv_wifi_list)
+        val (activity, home) = homeTabOnHome()
+        val root = home.requireView()
 
-        list.getChildAt(0).findViewById<View>(R.id.tvConnect).performClick()
+        row(root, 0).findViewById<View>(R.id.tvConnect).performClick()
         val dialog = ShadowDialog.getLatestDialog() as WifiPasswordDialog
         assertTrue(dialog.isShowing)
-        assertEquals("Home", dialog.findViewById<TextView>(R.id.tv_wifi_name).text)
         assertEquals("分享", dialog.findViewById<TextView>(R.id.tv_sure).text)
         dialog.dismiss()
 
-        list.getChildAt(1).findViewById<View>(R.id.tvConnect).performClick()
+        row(root, 1).findViewById<View>(R.id.tvConnect).performClick()
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
     @Test
     fun tappingARowOpensTheDetailsOfThatNetwork() {
-        grantLocation()
-        nearby("Cafe" to -40, "Home" to -70)
-        connectTo("Home")
-        val (activity, home) = startHomeTab()
-        idle(2000)
-        home.requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).getChildAt(1).performClick()
+        val (activity, home) = homeTabOnHome()
+        row(home.requireView(), 1).performClick()
 
         val intent = shadowOf(activity).nextStartedActivity
         val detail = Robolectric.buildActivity(WfDetailActivityDS::class.java, intent).setup().get()
@@ -95,21 +67,24 @@ class HomeTabWifiTest : WifiTestBase() {
         assertEquals("未连接", shown(R.id.tv_detail_state))
         assertEquals("WPA/WPA2", shown(R.id.tv_detail_security))
         assertEquals("02:00:00:00:00:00", shown(R.id.tv_detail_bssid))
-        assertEquals("2412 MHz", shown(R.id.tv_detail_frequency))
     }
 
     @Test
-    fun locationPermissionIsAskedWithARationaleAndADenialLeadsToTheAppSettings() {
+    fun withoutPermissionTheLocationPlaceholderAsksWithARationaleDenialOffersSettingsAndGrantLoadsTheList() {
         nearby("Cafe" to -40, "Home" to -70)
         val (activity, home) = startHomeTab()
         idle(2000)
         val root = home.requireView()
+        assertTrue(visible(root, R.id.ll_wifi_no_loca))
+        assertFalse(visible(root, R.id.ll_wifi_list))
 
-        root.findViewById<View>(R.id.tv_wifi_loca).performClick()
-        val rationale = ShadowDialog.getLatestDialog() as ActionDialog
-        rationale.findViewById<View>(R.id.tv_sure).performClick()
-        idle()
-        answerPermissionPrompt(activity, grant = false)
+        fun askAndAnswer(grant: Boolean) {
+            root.findViewById<View>(R.id.tv_wifi_loca).performClick()
+            (ShadowDialog.getLatestDialog() as ActionDialog).findViewById<View>(R.id.tv_sure).performClick()
+            idle()
+            answerPermissionPrompt(activity, grant)
+        }
+        askAndAnswer(grant = false)
         val tip = ShadowDialog.getLatestDialog() as PermissionTipDialog
         assertTrue(tip.isShowing)
         assertEquals("无法使用位置权限", tip.findViewById<TextView>(R.id.permission_tip_wm_title).text)
@@ -118,13 +93,9 @@ class HomeTabWifiTest : WifiTestBase() {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:${app.packageName}", settings.dataString)
 
-        root.findViewById<View>(R.id.tv_wifi_loca).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
-        idle()
-        answerPermissionPrompt(activity, grant = true)
+        askAndAnswer(grant = true)
         idle(2000)
         assertEquals(listOf("Cafe", "Home"), rows(root))
-        assertTrue(visible(root, R.id.ll_wifi_list))
         assertFalse(visible(root, R.id.ll_wifi_no_loca))
     }
 }

@@ -1,7 +1,7 @@
 package com.gm.wifi.omnipotentpsd.connect
 
-import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gm.wifi.omnipotentpsd.R
+import com.gm.wifi.omnipotentpsd.ext.locationPermissions
 import com.gm.wifi.omnipotentpsd.ui.MainActivityMR
 import com.gm.wifi.omnipotentpsd.ui.connect.NewWiFiFragmentDS
 import com.gm.wifi.omnipotentpsd.utils.WifiTitleHolder
@@ -26,16 +27,14 @@ import org.robolectric.shadows.ShadowWifiInfo
 import quabenia.app.module.core.ui.wifi.scan.WifiScanner
 import java.time.Duration
 
-/** The device's Wi-Fi, location and permission state that the Wi-Fi screens read. */
+/** The device state the Wi-Fi screens read: Wi-Fi, location, permissions, scan results. */
 abstract class WifiTestBase {
     val app get() = RuntimeEnvironment.getApplication()
     val wifiManager get() = app.getSystemService(WifiManager::class.java)!!
-    val location = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
 
     @Before
     fun freshWifiState() {
-        // Kotlin objects outlive a test: WifiScanner keeps the first WifiManager and the last list,
-        // the title holder the last title.
+        // Kotlin objects outlive a test: WifiScanner keeps the first WifiManager and the last list.
         WifiScanner.wifiManager = null
         WifiScanner.scanList.clear()
         WifiTitleHolder.getInstance().setTitle(null)
@@ -43,22 +42,24 @@ abstract class WifiTestBase {
         wifiManager.isWifiEnabled = true
     }
 
-    fun grantLocation() = shadowOf(app).grantPermissions(*location)
+    fun grantLocation() = shadowOf(app).grantPermissions(*locationPermissions)
 
-    /** Puts networks in the air: name to RSSI, WPA secured. */
+    /** Networks in range, name to RSSI, WPA secured. */
     fun nearby(vararg networks: Pair<String, Int>) = shadowOf(wifiManager).setScanResults(networks.mapIndexed { i, (ssid, rssi) ->
         ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0$i", "[WPA2-PSK-CCMP][ESS]", rssi, 2412 + 5 * i)
     })
 
-    /** The device joins ssid: WifiManager's connection info and the Wi-Fi NetworkInfo agree. */
+    /** The device joins ssid, as both WifiManager and ConnectivityManager report it. */
     fun connectTo(ssid: String) {
         val info = ShadowWifiInfo.newInstance()
         shadowOf(info).setSSID(ssid)
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED)
         shadowOf(wifiManager).setConnectionInfo(info)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected())
     }
+
+    fun connected(): NetworkInfo =
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -68,22 +69,36 @@ abstract class WifiTestBase {
         return activity to activity.supportFragmentManager.findFragmentByTag("homeFragment") as NewWiFiFragmentDS
     }
 
-    /** The network names the list shows, top to bottom. */
-    fun rows(root: View): List<String> {
-        val list = root.findViewById<RecyclerView>(R.id.rv_wifi_list)
+    /** Location granted, "Cafe" (stronger) and "Home" in range, the device on "Home"; after the 2 s refresh. */
+    fun homeTabOnHome(): Pair<MainActivityMR, NewWiFiFragmentDS> {
+        grantLocation()
+        nearby("Cafe" to -40, "Home" to -70)
+        connectTo("Home")
+        return startHomeTab().also { idle(2000) }
+    }
+
+    /** Row i once laid out (a data change unbinds the rows until the next layout pass). */
+    fun row(root: View, i: Int): View {
         idle(50)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvWifiName).text.toString() }
+        return root.findViewById<RecyclerView>(R.id.rv_wifi_list).getChildAt(i)
+    }
+
+    fun rows(root: View): List<String> {
+        val list = root.findViewById<RecyclerView>(R.id.rv_wifi_list).also { idle(50) }
+        return List(list.childCount) { list.getChildAt(it).findViewById<TextView>(R.id.tvWifiName).text.toString() }
     }
 
     fun visible(root: View, id: Int) = root.findViewById<View>(id).visibility == View.VISIBLE
 
-    /** Answers the system permission prompt that PermissionX's hidden fragment raised. */
+    /** Answers the system permission screen PermissionX started, the way the system returns it. */
     fun answerPermissionPrompt(activity: Activity, grant: Boolean) {
-        val request = shadowOf(activity).lastRequestedPermission
-        val perms = request.requestedPermissions
+        val prompt = shadowOf(activity).nextStartedActivityForResult.intent
+        val perms = shadowOf(activity).lastRequestedPermission.requestedPermissions
         if (grant) shadowOf(app).grantPermissions(*perms) else shadowOf(app).denyPermissions(*perms)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { result })
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(perms.size) { result }))
         idle()
     }
 }

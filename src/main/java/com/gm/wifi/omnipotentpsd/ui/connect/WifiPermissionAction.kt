@@ -8,6 +8,7 @@ class WifiPermissionAction(private val ds: NewWiFiFragmentDS) : PermissionFlow.C
     override fun onAction() {
         // The list loads only through requestPermissions, never directly.
         ds.requireActivity().requestPermissions(locationPermissions, 3) {
+            ds.locationGranted = true
             ds.loadWifiList()
         }
     }

@@ -136,12 +136,12 @@ class OverallFunActivityTwo : MRBaseActivity()
         {
             override fun onTick(millisUntilFinished: Long)
             {
-                // Whole steps left (millisUntilFinished / stepDuration) must drop below the item
-                // count before any row completes, so the first tick completes nothing. E.g. 4
+                // Whole steps left ((millisUntilFinished - 1) / stepDuration) must drop below the
+                // item count before any row completes, so the first tick completes nothing. E.g. 4
                 // items with 2500 ms left gives 3 steps left, so index 0.
-                if (customBeans.size > (millisUntilFinished / stepDuration).toInt())
+                if (customBeans.size > ((millisUntilFinished - 1) / stepDuration).toInt())
                 {
-                    val index = customBeans.size - (millisUntilFinished / stepDuration).toInt() - 1
+                    val index = customBeans.size - ((millisUntilFinished - 1) / stepDuration).toInt() - 1
                     // The outer check keeps index at 0 or above; steps left is never negative, so
                     // index stays below size.
                     if (index < customBeans.size)

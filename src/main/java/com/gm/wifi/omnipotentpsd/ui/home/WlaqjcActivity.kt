@@ -55,9 +55,9 @@ class WlaqjcActivity : MRBaseActivity() {
 
             override fun onTick(millisUntilFinished: Long) {
                 // Items complete in list order: the index rises as fewer whole intervals remain.
-                // With five items and 3200 ms left, 3200 / 800 = 4, so curPos = 5 - 4 - 1 = 0.
-                if (beans.size > (millisUntilFinished / durationMillis).toInt()) {
-                    val curPos = beans.size - (millisUntilFinished / durationMillis).toInt() - 1
+                // With five items and 4000 ms left, 3999 / 800 = 4, so curPos = 5 - 4 - 1 = 0.
+                if (beans.size > ((millisUntilFinished - 1) / durationMillis).toInt()) {
+                    val curPos = beans.size - ((millisUntilFinished - 1) / durationMillis).toInt() - 1
                     if (curPos < beans.size) {
                         beans[curPos].isComplete = true
                         adapter.notifyItemChanged(curPos)

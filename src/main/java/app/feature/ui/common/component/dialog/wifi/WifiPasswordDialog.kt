@@ -74,6 +74,8 @@ class WifiPasswordDialog(
                 dismiss()
                 if (type == 1) {
                     showSharingDialog()
+                    // The typed password is kept on the network for the wrong-password record.
+                    wifiInfo?.password = findViewById<LastInputEditText>(R.id.et_pwd).text.toString()
                     // The password is read from the field after dismiss(), taken from the dialog's
                     // retained view.
                     WifiConnector.instance().connect(

@@ -45,9 +45,15 @@ class MineScreensTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
 
         assertEquals(1, feedback.feedbackType)
-        listOf(R.id.rb_ts to 2, R.id.rb_gz to 3, R.id.rb_qt to 99, R.id.rb_jy to 1).forEach { (button, type) ->
+        val buttons = listOf(R.id.rb_ts to 2, R.id.rb_gz to 3, R.id.rb_qt to 99, R.id.rb_jy to 1)
+        val highlight = feedback.getColor(R.color.selected_type)
+        buttons.forEach { (button, type) ->
             feedback.findViewById<View>(button).performClick()
             assertEquals(type, feedback.feedbackType)
+            // Only the chosen type's label is highlighted.
+            buttons.forEach { (other, _) ->
+                assertEquals(other == button, feedback.findViewById<TextView>(other).currentTextColor == highlight)
+            }
         }
     }
 

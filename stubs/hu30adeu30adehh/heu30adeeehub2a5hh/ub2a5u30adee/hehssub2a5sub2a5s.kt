@@ -8,7 +8,7 @@ import com.permissionx.guolindev.PermissionX
 class hehssub2a5sub2a5s(private val activity: FragmentActivity) {
     private var permissions: List<String> = emptyList()
 
-    class Result(val hehss능s능s: Boolean, val granted: List<String>, val denied: List<String>)
+    class Result(val hehss능s능s: Boolean)
 
     fun hキs능(vararg permissions: String): hehssub2a5sub2a5s {
         this.permissions = permissions.toList()
@@ -19,8 +19,8 @@ class hehssub2a5sub2a5s(private val activity: FragmentActivity) {
      * Requests the permissions and reports once; hehss능s능s is true only when all were granted.
      */
     fun 능s능hsキ능e(callback: (Result) -> Unit) {
-        PermissionX.init(activity).permissions(permissions).request { allGranted, granted, denied ->
-            callback(Result(allGranted, granted, denied))
+        PermissionX.init(activity).permissions(permissions).request { allGranted, _, _ ->
+            callback(Result(allGranted))
         }
     }
 }

@@ -12,11 +12,10 @@ import com.gm.wifi.omnipotentpsd.app.MRAthoughtApplication
  */
 object AppInfo {
 
-    val versionName: String
-        get() {
-            val context = MRAthoughtApplication.getAppContext()
-            return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
-        }
+    val versionName: String by lazy {
+        val context = MRAthoughtApplication.getAppContext()
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    }
 
     val deviceId: String
         @SuppressLint("HardwareIds")

@@ -7,12 +7,10 @@ import com.gm.wifi.omnipotentpsd.utils.SpUtils
  * revoking consent) clears every stored setting, consent included: the next start is a first run.
  */
 object AccountManager {
-    private const val KEY_LOGGED_IN = "account_logged_in"
 
     fun setLoggedIn(loggedIn: Boolean) {
         if (!loggedIn) {
             SpUtils.clear()
         }
-        SpUtils.put(KEY_LOGGED_IN, loggedIn)
     }
 }

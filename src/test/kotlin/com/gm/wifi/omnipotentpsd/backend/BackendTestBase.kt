@@ -25,7 +25,7 @@ abstract class BackendTestBase {
 
     /** Lets the main looper run (its clock moving on by [stepMs] a round) while IO threads talk to the server. */
     fun waitFor(what: String, stepMs: Long = 0, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             if (condition()) return

@@ -293,8 +293,7 @@ class FinishActivity : MRBaseActivity() {
                 lav_finger.visibility = View.GONE
             }
         }
-        // This reads mode as it is when runCallback runs the block, while startCountdown still
-        // gets this call's model.
+        // runCallback runs the block at once, so mode here is this call's model.
         runCallback {
             if (mode != 0) {
                 when (mode) {

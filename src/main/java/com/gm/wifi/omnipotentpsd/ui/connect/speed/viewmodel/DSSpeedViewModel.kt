@@ -122,7 +122,7 @@ class DSSpeedViewModel : BaseViewModel() {
         private const val PING_COUNT = 3
         private const val DOWNLOAD_BYTES = 16L * 1024 * 1024
         private const val MAX_DOWNLOAD_MS = 10_000L
-        private const val REPORT_INTERVAL_MS = 200L
+        private const val REPORT_INTERVAL_MS = 1000L
         private const val BUFFER_SIZE = 64 * 1024
         private const val NANOS_PER_MS = 1_000_000L
     }

@@ -1,5 +1,7 @@
 package com.gm.wifi.omnipotentpsd.connect
 
+import android.content.Intent
+import android.net.wifi.WifiManager
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 class HomeTabWifiTest : WifiTestBase() {
 
     @Test
-    fun homeTabListsNearbyNetworksConnectedFirstPublishesTheTitleRescansOnPullAndShowsWifiOff() {
+    fun homeTabListsNearbyNetworksConnectedFirstPublishesTheTitleRescansOnPullShowsWifiOffAndTurnsItOn() {
         val root = homeTabOnHome().second.requireView()
         assertEquals(listOf("Home", "Cafe"), rows(root))
         assertEquals("Home", WifiTitleHolder.getInstance().title.value)
@@ -38,6 +40,15 @@ class HomeTabWifiTest : WifiTestBase() {
         idle(3000)
         assertTrue(visible(root, R.id.ll_wifi_no_open))
         assertFalse(visible(root, R.id.ll_wifi_list))
+
+        root.findViewById<View>(R.id.tv_wifi_open2).performClick()
+        assertTrue(wifiManager.isWifiEnabled)
+        app.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED))
+        idle(3000)
+        assertEquals(listOf("Home", "Cafe", "Office"), rows(root))
+        assertTrue(visible(root, R.id.ll_wifi_list))
+        assertFalse(visible(root, R.id.ll_wifi_no_open))
     }
 
     @Test

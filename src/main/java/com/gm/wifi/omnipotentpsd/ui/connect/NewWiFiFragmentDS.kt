@@ -483,9 +483,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
                 if (!isLocationEnabled) {
                     openWifiSettings()
                 } else {
-                    requireActivity().requestPermissions(locationPermissions, 3) {
-                        loadWifiList()
-                    }
+                    requireActivity().requestPermissions(locationPermissions, 3, WifiEnableAction(this@NewWiFiFragmentDS))
                 }
             }
 

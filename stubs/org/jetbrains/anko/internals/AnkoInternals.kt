@@ -4,44 +4,22 @@ package org.jetbrains.anko.internals
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import java.io.Serializable
 
 object AnkoInternals {
 
-    private fun <T> createIntent(ctx: Context, clazz: Class<out T>, params: Array<out Pair<String, Any?>>): Intent {
-        val intent = Intent(ctx, clazz)
-        if (params.isNotEmpty()) fillIntentArguments(intent, params)
-        return intent
-    }
-
     /**
-     * Starts the activity; from a context that is not an activity it starts in a new task.
+     * Starts the activity with the given extras. The app passes Int, Boolean and String values.
      */
     fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
-        val intent = createIntent(ctx, activity, params)
-        if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        ctx.startActivity(intent)
-    }
-
-    private fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
-        params.forEach {
-            when (val value = it.second) {
-                null -> intent.putExtra(it.first, null as Serializable?)
-                is Int -> intent.putExtra(it.first, value)
-                is Long -> intent.putExtra(it.first, value)
-                is CharSequence -> intent.putExtra(it.first, value)
-                is String -> intent.putExtra(it.first, value)
-                is Float -> intent.putExtra(it.first, value)
-                is Double -> intent.putExtra(it.first, value)
-                is Char -> intent.putExtra(it.first, value)
-                is Short -> intent.putExtra(it.first, value)
-                is Boolean -> intent.putExtra(it.first, value)
-                is Bundle -> intent.putExtra(it.first, value)
-                is Serializable -> intent.putExtra(it.first, value)
-                is android.os.Parcelable -> intent.putExtra(it.first, value)
-                else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value.javaClass.name}")
+        val intent = Intent(ctx, activity)
+        for ((key, value) in params) {
+            when (value) {
+                is Int -> intent.putExtra(key, value)
+                is Boolean -> intent.putExtra(key, value)
+                is String -> intent.putExtra(key, value)
+                else -> throw IllegalArgumentException("no extra of type ${value?.javaClass?.name} for $key")
             }
         }
+        ctx.startActivity(intent)
     }
 }

@@ -14,7 +14,7 @@ class MRAthoughtApplication : Application() {
         super.onCreate()
         instance = this
         context = applicationContext
-        // A host that creates the application again in one process (tests) gets a fresh container.
+        // Koin holds one container per process: one left from an earlier start is replaced.
         stopKoin()
         startKoin {
             androidContext(this@MRAthoughtApplication)

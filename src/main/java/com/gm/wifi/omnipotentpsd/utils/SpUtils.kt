@@ -14,16 +14,14 @@ object SpUtils {
         get() = MRAthoughtApplication.getAppContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
     /**
-     * Stores Boolean, Int, Long, Float and String values; null removes the key.
+     * Stores Boolean, Long and String values; null removes the key.
      */
     fun put(key: String, value: Any?) {
         val editor = sp.edit()
         when (value) {
             null -> editor.remove(key)
             is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
             is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
             else -> editor.putString(key, value.toString())
         }
         editor.apply()

@@ -39,8 +39,8 @@ class WasteDatabase private constructor(private val appContext: Context) :
         private var instance: WasteDatabase? = null
 
         /**
-         * The one store of the running application; an application created anew (tests) gets its
-         * own.
+         * The one store of the running application; a new application instance gets a store of
+         * its own.
          */
         @Synchronized
         fun getInstance(): WasteDatabase {

@@ -5,17 +5,27 @@ import com.gm.wifi.omnipotentpsd.server.LocalBackend
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Runs the local backend on the port api_base_url names, for the length of each test. */
+/**
+ * Runs the local backend on the port api_base_url names, for the length of each test, on a copy of
+ * its data files that the test may read and change.
+ */
 abstract class BackendTestBase {
+    @get:Rule
+    val folder = TemporaryFolder()
     lateinit var backend: LocalBackend
+    val dataDir: File get() = backend.dataDir
 
     @Before
     fun startBackend() {
-        backend = LocalBackend(File("stubs/server-data")).start(18080)
+        val dir = folder.newFolder("server-data")
+        File("stubs/server-data").copyRecursively(dir)
+        backend = LocalBackend(dir).start()
     }
 
     @After

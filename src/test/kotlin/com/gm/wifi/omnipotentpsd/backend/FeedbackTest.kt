@@ -2,8 +2,10 @@ package com.gm.wifi.omnipotentpsd.backend
 
 import android.widget.EditText
 import com.gm.wifi.omnipotentpsd.R
+import com.gm.wifi.omnipotentpsd.server.LocalBackend
 import com.gm.wifi.omnipotentpsd.ui.mine.FeedbackActivityMR
 import com.gm.wifi.omnipotentpsd.utils.AppInfo
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest : BackendTestBase() {
@@ -31,7 +34,7 @@ class FeedbackTest : BackendTestBase() {
 
         waitFor("the screen to close") { activity.isFinishing }
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast())
-        val sent = backend.receivedFeedback().single()
+        val sent = JsonParser.parseString(File(dataDir, LocalBackend.FEEDBACK_FILE).readLines().single()).asJsonObject
         assertEquals("连上后网速很慢", sent["content"].asString)
         assertEquals("13812345678", sent["contactInformation"].asString)
         assertEquals(3, sent["feedbackType"].asInt)

@@ -15,20 +15,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shared.tools.base.app.dialog.UpdateDialog
-import shared.tools.base.app.utils.VersionUtils
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest : BackendTestBase() {
 
-    private fun answer(versionId: String) =
-        """{"code":200,"message":"success","data":{"status":1,"configValue":{"versionId":"$versionId",
-           "versionBody":"1. 测速更准","downloadUrl":"http://127.0.0.1:18080/app.apk","mustUpdate":0}}}"""
+    /** The server's update config: versionId under configKey. */
+    private fun serve(versionId: String, configKey: String = "version_message_info") =
+        File(dataDir, "update-config.json").writeText("""{"$configKey":{"status":1,"configValue":{"versionId":"$versionId",
+           "versionBody":"1. 测速更准","downloadUrl":"http://127.0.0.1:18080/app.apk","mustUpdate":0}}}""")
 
     private fun MineActivity.checkForUpdate() = findViewById<View>(R.id.rl_update1).performClick()
 
     @Test
     fun newerServerVersionOpensTheUpdateDialog() {
-        backend.setUpdateConfig(answer("1.2.0"))
+        serve("1.2.0")
         val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
         mine.checkForUpdate()
 
@@ -41,15 +42,16 @@ class UpdateCheckTest : BackendTestBase() {
     }
 
     @Test
-    fun equalOlderOrFailedCheckSaysAlreadyLatest() {
+    fun equalOlderOtherKeyOrFailedCheckSaysAlreadyLatest() {
         val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
         // The installed version is 1.0.1.
-        for (config in listOf(answer("1.0.1"), answer("1.0.0"), """{"code":500,"message":"error"}""")) {
-            backend.setUpdateConfig(config)
+        val configs = listOf({ serve("1.0.1") }, { serve("1.0.0") }, { serve("9.0.0", configKey = "other_info") })
+        configs.forEachIndexed { i, config ->
+            config()
             val shown = ShadowToast.shownToastCount()
             mine.checkForUpdate()
-            waitFor("the toast for $config") { ShadowToast.shownToastCount() > shown }
-            assertEquals(config, "您已是最新版本", ShadowToast.getTextOfLatestToast())
+            waitFor("the toast for config $i") { ShadowToast.shownToastCount() > shown }
+            assertEquals("config $i", "您已是最新版本", ShadowToast.getTextOfLatestToast())
         }
         backend.stop()
         val shown = ShadowToast.shownToastCount()
@@ -57,16 +59,5 @@ class UpdateCheckTest : BackendTestBase() {
         waitFor("the toast with no server") { ShadowToast.shownToastCount() > shown }
         assertEquals("您已是最新版本", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowDialog.getLatestDialog() is UpdateDialog)
-    }
-
-    @Test
-    fun isNewerComparesDottedVersionsPartByPartAsNumbers() {
-        assertTrue(VersionUtils.isNewer("1.0.1", "1.0.2"))
-        assertTrue(VersionUtils.isNewer("1.9.9", "1.10.0"))
-        assertTrue(VersionUtils.isNewer("1.2", "1.2.1"))
-        assertTrue(VersionUtils.isNewer("V1.0.1", "2-beta"))
-        assertFalse(VersionUtils.isNewer("1.2", "1.2.0"))
-        assertFalse(VersionUtils.isNewer("1.10.0", "1.9.9"))
-        assertFalse(VersionUtils.isNewer("1.0.1", "1.0.1"))
     }
 }

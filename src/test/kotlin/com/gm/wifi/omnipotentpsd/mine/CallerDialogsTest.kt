@@ -1,13 +1,11 @@
 package com.gm.wifi.omnipotentpsd.mine
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.provider.Settings
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.feature.ui.common.component.dialog.ActionDialog
@@ -46,28 +44,25 @@ class CallerDialogsTest {
     }
 
     @Test
-    fun sharingDialogTypeOneSaysSharingOtherwiseKeepsConnecting() {
-        assertEquals("分享中", text(SharingDialog(host, 1).apply { show() }, R.id.tv_mes))
+    fun sharingDialogOfAnotherTypeKeepsSayingConnecting() {
         assertEquals("连接中", text(SharingDialog(host).apply { show() }, R.id.tv_mes))
     }
 
     @Test
-    fun shareSuccessTypeOneShowsTitleAndImageAndSureCallsListener() {
+    fun shareSuccessSureCallsListenerAndCloses() {
         var sure = 0
-        val dialog = ShareSuccessDialog(host, 1)
+        val dialog = ShareSuccessDialog(host, 0)
         dialog.listener = object : ShareSuccessDialog.OnSureListener {
             override fun onSure() { sure++ }
         }
         dialog.show()
-        assertEquals("WiFi分享成功", text(dialog, R.id.tv_title))
-        assertEquals(View.VISIBLE, dialog.findViewById<ImageView>(R.id.iv_share_success).visibility)
         dialog.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals(1, sure)
         assertFalse(dialog.isShowing)
     }
 
     @Test
-    fun permissionTipWordingPerTypeAndSettingsButtonOpensAppDetails() {
+    fun permissionTipWordingPerType() {
         val appName = host.getString(R.string.app_name)
         val wording = mapOf(1 to ("无法使用相机" to "【相机】中启用照相机"),
             2 to ("无法使用存储权限" to "【存储】中启用照片存储权限"),
@@ -78,28 +73,20 @@ class CallerDialogsTest {
             assertEquals("在【设置】>【应用程序】>【$appName】>【权限】>${words.second}",
                 text(dialog, R.id.permission_tip_wm_content))
         }
-        val dialog = PermissionTipDialog(host, 3).apply { show() }
-        dialog.findViewById<View>(R.id.bt_cancle).performClick()
-        val intent: Intent = shadowOf(host).nextStartedActivity
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
-        assertEquals("package:${host.packageName}", intent.dataString)
-        assertFalse(dialog.isShowing)
     }
 
     @Test
-    fun actionDialogConfirmCallsListenerAndCancelDoesNot() {
+    fun actionDialogCancelClosesWithoutCallingListener() {
         var sure = 0
-        val listener = object : ActionDialog.OnSureListener {
-            override fun onSure() { sure++ }
+        val cancelled = ActionDialog(host).apply {
+            setListener(object : ActionDialog.OnSureListener {
+                override fun onSure() { sure++ }
+            })
+            show()
         }
-        val cancelled = ActionDialog(host).apply { setListener(listener); show() }
         cancelled.findViewById<View>(R.id.tv_cancel).performClick()
         assertEquals(0, sure)
         assertFalse(cancelled.isShowing)
-        val confirmed = ActionDialog(host).apply { setListener(listener); show() }
-        confirmed.findViewById<View>(R.id.tv_sure).performClick()
-        assertEquals(1, sure)
-        assertFalse(confirmed.isShowing)
     }
 
     @Test

@@ -137,8 +137,15 @@ class MainActivityMR:MRBaseActivity(){
 
     override fun initData(bundle: Bundle?) {
         // The home fragment is created here, so showHomeTab later takes its show branch instead of
-        // creating another.
-        addHomeFragment()
+        // creating another. After a restore the fragment manager already holds the tabs: they are
+        // taken up again, and the tab that was showing is selected again.
+        homeFragment = supportFragmentManager.findFragmentByTag(HOME_FRAGMENT_TAG) as? NewWiFiFragmentDS
+        toolsFragment = supportFragmentManager.fragments.filterIsInstance<ToolsFragment>().firstOrNull()
+        when {
+            homeFragment == null -> addHomeFragment()
+            toolsFragment?.isHidden == false -> showToolsTab()
+            else -> showHomeTab()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,6 +1,7 @@
 package com.gm.wifi.omnipotentpsd.connect
 
 import android.content.Intent
+import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.provider.Settings
 import android.view.View
@@ -9,7 +10,9 @@ import app.feature.ui.common.component.dialog.ActionDialog
 import app.feature.ui.common.component.dialog.wifi.WifiPasswordDialog
 import app.main.core.ui.dialog.PermissionTipDialog
 import com.gm.wifi.omnipotentpsd.R
+import com.gm.wifi.omnipotentpsd.ui.connect.NewWiFiFragmentDS
 import com.gm.wifi.omnipotentpsd.ui.connect.WfDetailActivityDS
+import com.gm.wifi.omnipotentpsd.ui.connect.WiFiListActivity
 import com.gm.wifi.omnipotentpsd.utils.WifiTitleHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.*
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import quabenia.app.module.core.ui.wifi.scan.LocationSettingsDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabWifiTest : WifiTestBase() {
@@ -49,6 +53,35 @@ class HomeTabWifiTest : WifiTestBase() {
         assertEquals(listOf("Home", "Cafe", "Office"), rows(root))
         assertTrue(visible(root, R.id.ll_wifi_list))
         assertFalse(visible(root, R.id.ll_wifi_no_open))
+    }
+
+    @Test
+    fun withLocationOffBothListsShowTheLocationPromptUntilTheirRefreshRuns() {
+        grantLocation()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        startHomeTab()
+        val homePrompt = ShadowDialog.getLatestDialog() as LocationSettingsDialog
+        Robolectric.buildActivity(WiFiListActivity::class.java).setup()
+        val listPrompt = ShadowDialog.getLatestDialog() as LocationSettingsDialog
+        assertEquals(listOf(true, true), listOf(homePrompt.isShowing, listPrompt.isShowing))
+        idle(2000)
+        assertEquals(listOf(false, false), listOf(homePrompt.isShowing, listPrompt.isShowing))
+    }
+
+    @Test
+    fun aDestroyedHomeViewDropsTheTappedNetworksReceiverAndPendingRefreshAndARecreatedOneLoadsAgain() {
+        val (activity, home) = homeTabOnHome()
+        row(home.requireView(), 1).findViewById<View>(R.id.tvConnect).performClick()
+        home.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        idle(1000)
+        activity.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        idle(2000)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver is NewWiFiFragmentDS.WifiStateReceiver })
+
+        activity.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        idle(2000)
+        assertEquals(listOf("Home", "Cafe"), rows(home.requireView()))
+        assertEquals(5, home.bannerBeans.size)
     }
 
     @Test

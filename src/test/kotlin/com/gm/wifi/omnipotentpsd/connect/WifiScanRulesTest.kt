@@ -56,6 +56,7 @@ class WifiScanRulesTest : WifiTestBase() {
         assertEquals(listOf(true, false, false), scanned.map { it.connected })
         assertEquals(listOf("WEP", "WPA/WPA2", "开放WIFI"), scanned.map { it.security })
         assertEquals(listOf("需要密码的WIFI", "需要密码的WIFI", "无需密码的WIFI"), scanned.map { it.encryptionType })
+        assertEquals(listOf(true, true, false), scanned.map { it.encrypted })
         assertEquals("aa:00", scanned[1].bssid)
     }
 

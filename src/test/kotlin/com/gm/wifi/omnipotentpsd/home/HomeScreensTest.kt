@@ -1,6 +1,7 @@
 package com.gm.wifi.omnipotentpsd.home
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -24,10 +25,12 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -111,6 +114,14 @@ class HomeScreensTest {
         assertEquals("立即优化", tools.text(R.id.tv_fcw_commit))
         assertEquals("当前未检测到蹭网设备", tools.text(R.id.tv_fcw_tip))
         assertEquals(listOf(false, false, true, false), tools.allShown("im_hot#"))
+
+        // A recreated view subscribes again and follows the next update.
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<ToolsFragment>().single()
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        ran(31, "fcw")
+        EventBus.getDefault().post(BanaberUpdate(0))
+        assertEquals("立即阻止", fragment.requireView().text(R.id.tv_fcw_commit))
     }
 
     @Test
@@ -182,5 +193,24 @@ class HomeScreensTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aRestoredMainKeepsOneFragmentPerTabAndLoadsTheHiddenHomeTabOnceShown() {
+        val saved = Robolectric.buildActivity(MainActivityMR::class.java).setup()
+        saved.get().findViewById<View>(R.id.ll_two).performClick()
+        idle()
+        val state = Bundle()
+        saved.saveInstanceState(state).pause().stop().destroy()
+        val controller = Robolectric.buildActivity(MainActivityMR::class.java).setup(state)
+        val main = controller.get()
+        idle()
+        val tabs = main.supportFragmentManager.fragments.filter { it is NewWiFiFragmentDS || it is ToolsFragment }
+        assertEquals(listOf(true, false), tabs.map { it.isHidden })
+        main.findViewById<View>(R.id.ll_one).performClick()
+        idle()
+        val home = main.supportFragmentManager.findFragmentByTag("homeFragment")!!
+        assertNotNull(home.requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).adapter)
+        controller.pause().stop().destroy()
     }
 }

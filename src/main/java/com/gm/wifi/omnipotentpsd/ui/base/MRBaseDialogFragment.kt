@@ -136,15 +136,16 @@ abstract class MRBaseDialogFragment : DialogFragment() {
                 noteStateNotSavedMethod!!.invoke(fragmentHost)
                 return
             }
-            // Climbs superclasses until one has the simple name "Activity" or "FragmentActivity".
-            var activityClass: Class<*> = javaClass
+            // Climbs the host activity's superclasses until one has the simple name "Activity" or
+            // "FragmentActivity".
+            var activityClass: Class<*> = requireActivity().javaClass
             do {
                 activityClass = activityClass.superclass!!
             } while (activityClassNames[0] != activityClass.simpleName && activityClassNames[1] != activityClass.simpleName)
-            // The field is read from this instance.
+            // The field is read from the host activity.
             var fragmentsField: Field? = findField(activityClass, "mFragments")
             if (fragmentsField != null) {
-                val host = fragmentsField.get(this)
+                val host = fragmentsField.get(requireActivity())
                 fragmentHost = host
                 noteStateNotSavedMethod = if (host == null) null else findMethod(host, "noteStateNotSaved")
                 if (noteStateNotSavedMethod != null) {

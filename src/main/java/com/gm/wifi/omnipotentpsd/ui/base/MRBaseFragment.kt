@@ -62,6 +62,18 @@ abstract class MRBaseFragment : Fragment() {
         }
     }
 
+    /**
+     * A fragment added or restored hidden gets no onResume when show() makes it visible, so its
+     * first load runs here instead.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && !isDataLoaded && isResumed) {
+            lazyLoad()
+            isDataLoaded = true
+        }
+    }
+
     open fun clearViewCache() {
         viewCache.clear()
     }

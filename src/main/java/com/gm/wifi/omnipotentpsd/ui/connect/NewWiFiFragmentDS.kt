@@ -79,6 +79,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
     var sharingDialog: SharingDialog? = null
     var locationDialog: LocationSettingsDialog? = null
     var locationGranted = true
+    private val refreshHandler = Handler(Looper.getMainLooper())
 
     var bannerBeans: MutableList<BannerBean> = ArrayList()
 
@@ -232,6 +233,8 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
     }
 
     override fun initView() {
+        // A recreated view starts the cards again instead of adding a second set.
+        bannerBeans.clear()
         bannerBeans.add(BannerBean(1))
         bannerBeans.add(BannerBean(2))
         bannerBeans.add(BannerBean(3))
@@ -309,7 +312,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
     }
 
     fun dismissWaitDialog() {
-        sharingDialog?.let {
+        locationDialog?.let {
             if (it.isShowing) it.dismiss()
         }
     }
@@ -371,9 +374,15 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
         wifiAdapter?.notifyDataSetChanged()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    /**
+     * Releases what the view's load and taps set up: the event subscription, the connection
+     * receiver and a pending refresh.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        unregisterReceiver()
+        refreshHandler.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -404,7 +413,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
 
 
     fun scheduleRefresh() {
-        Handler(Looper.getMainLooper()).postDelayed({
+        refreshHandler.postDelayed({
             dismissWaitDialog()
             // refresh UI state based on connectivity
             var connInfo = ConnectionInfoProvider.getConnectionInfo()

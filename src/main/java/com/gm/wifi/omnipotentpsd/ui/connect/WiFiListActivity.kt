@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Lists nearby Wi-Fi networks from WifiScanner and follows the outcome of the tapped network
  * through a broadcast receiver that is registered on tap and dropped once a connect or disconnect
- * is seen.
+ * is seen, or when the screen is destroyed.
  */
 class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
 
@@ -302,6 +302,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
         super.onDestroy()
         // This pairs with the EventBus registration in initData.
         EventBus.getDefault().unregister(this)
+        unregisterWifiReceiver()
     }
 
     inner class WifiStateReceiver : BroadcastReceiver() {
@@ -495,6 +496,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
 
     private fun dismissWaitDialog() {
         waitDialog?.takeIf { it.isShowing }?.dismiss()
+        loadingDialog?.takeIf { it.isShowing }?.dismiss()
     }
 
 

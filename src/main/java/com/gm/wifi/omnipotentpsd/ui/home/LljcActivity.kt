@@ -91,6 +91,12 @@ class LljcActivity : MRBaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancelling stops further updates, so a page destroyed mid-animation opens no next page.
+        progressAnimator?.cancel()
+    }
+
     fun startProgressAnimation() {
         progressAnimator = ValueAnimator.ofObject(BigDecimalEvaluator(), BigDecimal(0), BigDecimal(100))
         progressAnimator?.apply {
@@ -116,6 +122,7 @@ class LljcActivity : MRBaseActivity() {
 
     companion object {
         fun openFinishPage(context: LljcActivity) {
+            context.exiting = true
             context.prepareFinish {
                 // The next page gets from_statu 1 and the guide-page flag read in initData.
                 AnkoInternals.internalStartActivity(context, FinishActivity::class.java,

@@ -112,6 +112,12 @@ class OverallFunActivityOne : MRBaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancelling stops further updates, so a page destroyed mid-animation opens no next page.
+        progressAnimator?.cancel()
+    }
+
     override fun onPause() {
         super.onPause()
     }
@@ -154,6 +160,7 @@ class OverallFunActivityOne : MRBaseActivity() {
         } else if (funType == 3) {
             status = 4
         }
+        isLaunching = true
         runOnUiThread {
             this@OverallFunActivityOne.prepareFinish {
                 startActivity<FinishActivity>(

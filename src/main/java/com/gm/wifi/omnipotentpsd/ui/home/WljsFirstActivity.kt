@@ -80,6 +80,12 @@ class WljsFirstActivity : MRBaseActivity() {
         guideOnFirstInstall()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancelling stops further updates, so a page destroyed mid-animation opens no next page.
+        progressAnimator?.cancel()
+    }
+
     override fun onPause() {
         super.onPause()
     }
@@ -129,6 +135,7 @@ class WljsFirstActivity : MRBaseActivity() {
     }
 
     private fun navigateToSecond() {
+        navigating = true
         prepareFinish {
             startActivity<WljsSecondActivity>("ifFromGuidePage" to fromGuidePage)
             navigating = false

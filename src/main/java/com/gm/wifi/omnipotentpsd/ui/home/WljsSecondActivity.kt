@@ -104,6 +104,7 @@ class WljsSecondActivity : MRBaseActivity() {
     }
 
     private fun navigateToFinish() {
+        exiting = true
         prepareFinish {
             startActivity<FinishActivity>(
                 "from_statu" to 2, "ifFromGuidePage" to isFromGuidePage, "number" to percent.toString()

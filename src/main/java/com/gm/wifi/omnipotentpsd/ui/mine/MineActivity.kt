@@ -312,6 +312,7 @@ class MineActivity : MRBaseActivity() {
         // This writes "isFirst", a different key from the "isFirst2" used for the banner.
         SpUtils.put("isFirst",true)
         this.mainHandler.removeCallbacksAndMessages(null)
+        updateJob?.cancel()
 
     }
     @RequiresApi(api = Build.VERSION_CODES.M)

@@ -123,7 +123,7 @@ object WifiScanner {
                 dsWfInfo.setEncryptionType("无需密码的WIFI")
                 s.append("开放WIFI")
             }
-            dsWfInfo.setEncrypted(true)
+            dsWfInfo.setEncrypted(s.toString() != "开放WIFI")
             dsWfInfo.setSecurityType(s.toString())
             list.add(dsWfInfo)
 

@@ -18,7 +18,7 @@ import app.feature.ui.common.component.dialog.ActionDialog
 import app.main.core.ui.dialog.PermissionTipDialog
 import com.gm.wifi.omnipotentpsd.utils.ActivityStack
 import com.gm.wifi.omnipotentpsd.utils.SpUtils
-import hu30adeu30adehh.heu30adeeehub2a5hh.ub2a5u30adee.hehssub2a5sub2a5s
+import com.permissionx.guolindev.PermissionX
 import org.jetbrains.anko.startActivity
 import java.util.Date
 import java.util.Random
@@ -197,12 +197,12 @@ fun FragmentActivity.requestPermissions(
         val perDialog = ActionDialog(this@requestPermissions)
         perDialog.setListener(object : ActionDialog.OnSureListener {
             override fun onSure() {
-                hehssub2a5sub2a5s(this@requestPermissions)
-                    .hキs능(*permissions)
-                    .능s능hsキ능e {
-                        // callback runs only when hehss능s능s is true. Otherwise
+                PermissionX.init(this@requestPermissions)
+                    .permissions(*permissions)
+                    .request { allGranted, _, _ ->
+                        // callback runs only when allGranted is true. Otherwise
                         // PermissionTipDialog is shown with the same requestCode.
-                        if (it.hehss능s능s) {
+                        if (allGranted) {
                             callback?.invoke()
                         } else {
                             PermissionTipDialog(this@requestPermissions, requestCode).show()

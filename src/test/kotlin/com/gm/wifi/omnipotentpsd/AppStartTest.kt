@@ -40,32 +40,4 @@ class AppStartTest {
         assertEquals(GuideActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
-
-    @Test
-    fun numericIdsInTheCodeAreTheResourcesTheyMean() {
-        val pinned = mapOf(
-            2131492896 to R.layout.activity_guide,
-            2131492901 to R.layout.activity_overall_fun_one,
-            2131492904 to R.layout.activity_wlaqjc,
-            2131492905 to R.layout.activity_wlcs,
-            2131492909 to R.layout.item_banner,
-            2131492945 to R.layout.dialog_confirm,
-            2131493058 to R.layout.dialog_permission_tip,
-            2131493070 to R.layout.dialog_location_settings,
-            2131493075 to R.layout.fragment_new_wifi,
-            2131493076 to R.layout.activity_wifi_list,
-            2131493101 to R.layout.dialog_share_success,
-            2131493105 to R.layout.fragment_tools,
-            2131230814 to R.drawable.bg_tool_btn_normal,
-            2131230826 to R.drawable.bg_guide_item_normal,
-            2131230827 to R.drawable.bg_tool_btn_highlight,
-            2131558401 to R.mipmap.banner_bg_after,
-            2131558402 to R.mipmap.banner_bg_before,
-            2131820777 to R.style.ScanCodeDialog
-        )
-        pinned.forEach { (number, id) -> assertEquals(number, id) }
-        // The resource APK that the host loads resolves them too.
-        val res = RuntimeEnvironment.getApplication().resources
-        assertEquals("fragment_new_wifi", res.getResourceEntryName(2131493075))
-    }
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.gm.wifi.omnipotentpsd.R.id
 import com.gm.wifi.omnipotentpsd.utils.SpanUtils
-import com.umeng.umzid.R
+import com.gm.wifi.omnipotentpsd.R
 import app.main.core.ui.base.popup.BaseDialog
 import com.gm.wifi.omnipotentpsd.ext.prepareView
 
@@ -24,7 +24,7 @@ class ConfirmDialog(val activity: Activity) : BaseDialog(activity) {
         get() = 0.8f
     override val layoutId: Int
         get() {
-            return 2131492945
+            return R.layout.dialog_confirm
         }
     var confirmListener: ConfirmListener? = null
 

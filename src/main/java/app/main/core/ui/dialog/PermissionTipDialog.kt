@@ -9,7 +9,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.gm.wifi.omnipotentpsd.R.id
-import com.umeng.umzid.R
+import com.gm.wifi.omnipotentpsd.R
 import app.main.core.ui.base.popup.BaseDialog
 
 /**
@@ -19,7 +19,7 @@ import app.main.core.ui.base.popup.BaseDialog
 class PermissionTipDialog(context: Context, var permissionType: Int) : BaseDialog(context) {
     var hostContext: Context? = context
 
-    override val layoutId: Int = 2131493058
+    override val layoutId: Int = R.layout.dialog_permission_tip
     override val enterAnimation: Nothing?
         get() = null
     override val exitAnimation: Nothing?

@@ -27,7 +27,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
 
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): BannerViewHolder {
         // banner item layout
-        val itemView = LayoutInflater.from(parent?.context).inflate(2131492909,parent,false)
+        val itemView = LayoutInflater.from(parent?.context).inflate(R.layout.item_banner,parent,false)
         return BannerViewHolder(itemView)
     }
 
@@ -48,14 +48,14 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                 holder.imCenter.visibility = View.GONE
                 if (Date().time - SpUtils.getLong("guide_lljc_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558401)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_after)
                     playLottie(holder.lvImage,"ddwifi/banner_lljc_after/images","ddwifi/banner_lljc_after/data.json")
                     holder.tvTip.text = "流量检测保护中"
                     holder.tvSubhead.text = "暂无异常流量消耗"
                     playLottie(holder.lvCommit,"ddwifi/bt_lljc_after/images","ddwifi/bt_lljc_after/data.json")
                 }else{
                     holder.lvFingerCommit.visibility = View.VISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558402)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_before)
                     playLottie(holder.lvImage,"ddwifi/banner_lljc_before/images","ddwifi/banner_lljc_before/data.json")
                     holder.tvTip.text = Html.fromHtml("近期后台流量<font color='#E84C4C'>使用异常</font>")
                     holder.tvSubhead.text = "${randomInRange(2,9)}个异常应用"
@@ -67,14 +67,14 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                 holder.imCenter.visibility = View.GONE
                 if (Date().time - SpUtils.getLong("guide_zqxh_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558401)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_after)
                     playLottie(holder.lvImage,"ddwifi/banner_zqxh_after/images","ddwifi/banner_zqxh_after/data.json")
                     holder.tvTip.text = "信号增强已优化"
                     holder.tvSubhead.text = "网络不卡顿"
                     playLottie(holder.lvCommit,"ddwifi/bt_zqxh_after/images","ddwifi/bt_zqxh_after/data.json")
                 }else{
                     holder.lvFingerCommit.visibility = View.VISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558402)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_before)
                     playLottie(holder.lvImage,"ddwifi/banner_zqxh_before/images","ddwifi/banner_zqxh_before/data.json")
                     holder.tvTip.text = Html.fromHtml("<font color='#E84C4C'>发现有更强的信号节点</font>")
                     holder.tvSubhead.text = "开启后，刷视频更顺畅"
@@ -86,14 +86,14 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                 holder.imCenter.visibility = View.GONE
                 if (Date().time - SpUtils.getLong("guide_fcw_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558401)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_after)
                     playLottie(holder.lvImage,"ddwifi/banner_fcw_after/images","ddwifi/banner_fcw_after/data.json")
                     holder.tvTip.text = "暂无异常蹭网设备"
                     holder.tvSubhead.text = "WiFi状态：良好"
                     playLottie(holder.lvCommit,"ddwifi/bt_fcw_after/images","ddwifi/bt_fcw_after/data.json")
                 }else{
                     holder.lvFingerCommit.visibility = View.VISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558402)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_before)
                     playLottie(holder.lvImage,"ddwifi/banner_fcw_before/images","ddwifi/banner_fcw_before/data.json")
                     holder.tvTip.text = Html.fromHtml("<font color='#E84C4C'>警告:异常蹭网设备</font>")
                     holder.tvSubhead.text = "导致游戏延迟严重"
@@ -105,14 +105,14 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                 holder.imCenter.visibility = View.GONE
                 if (Date().time - SpUtils.getLong("guide_wljs_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558401)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_after)
                     playLottie(holder.lvImage,"ddwifi/banner_wljs_after/images","ddwifi/banner_wljs_after/data.json")
                     holder.tvTip.text = "当前网速：良好"
                     holder.tvSubhead.text = "无异常流量消耗"
                     playLottie(holder.lvCommit,"ddwifi/bt_wljs_after/images","ddwifi/bt_wljs_after/data.json")
                 }else{
                     holder.lvFingerCommit.visibility = View.VISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558402)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_before)
                     playLottie(holder.lvImage,"ddwifi/banner_wljs_before/images","ddwifi/banner_wljs_before/data.json")
                     holder.tvTip.text = Html.fromHtml("<font color='#E84C4C'>发现${randomInRange(11,19)}个应用</font>在后台占用网络")
                     holder.tvSubhead.text = "可减少异常流量消耗"
@@ -124,14 +124,14 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
                 holder.imCenter.visibility = View.GONE
                 if (Date().time - SpUtils.getLong("guide_wifibb_time") < 1800000L){
                     holder.lvFingerCommit.visibility = View.INVISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558401)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_after)
                     playLottie(holder.lvImage,"ddwifi/banner_wifibb_after/images","ddwifi/banner_wifibb_after/data.json")
                     holder.tvTip.text = "WiFi保镖已开启"
                     holder.tvSubhead.text = "安全指数：高"
                     playLottie(holder.lvCommit,"ddwifi/bt_wifibb_after/images","ddwifi/bt_wifibb_after/data.json")
                 }else{
                     holder.lvFingerCommit.visibility = View.VISIBLE
-                    holder.llInfo.background = context.resources.getDrawable(2131558402)
+                    holder.llInfo.background = context.resources.getDrawable(R.mipmap.banner_bg_before)
                     playLottie(holder.lvImage,"ddwifi/banner_wifibb_before/images","ddwifi/banner_wifibb_before/data.json")
                     holder.tvTip.text = Html.fromHtml("WiFi密码<font color='#E84C4C'>存在泄漏风险</font>")
                     holder.tvSubhead.text = "开启保护，避免信息泄漏"

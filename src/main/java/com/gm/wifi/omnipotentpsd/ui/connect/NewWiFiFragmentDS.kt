@@ -299,12 +299,12 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
     }
 
     override fun getLayoutId(): Int {
-        return 2131493075
+        return R.layout.fragment_new_wifi
     }
 
     fun showWaitDialog() {
         if(locationDialog==null){
-            locationDialog = LocationSettingsDialog(requireActivity(),2131820777)
+            locationDialog = LocationSettingsDialog(requireActivity(),R.style.ScanCodeDialog)
         }
         if (locationDialog!!.isShowing) return
         locationDialog?.show()

@@ -205,7 +205,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
         })
     }
 
-    override fun getLayoutId(): Int = 2131493076
+    override fun getLayoutId(): Int = R.layout.activity_wifi_list
 
     override fun initView() {
     }
@@ -464,7 +464,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
     private fun showLoadingDialogInstance() {
         // One loading dialog is created and reused. show() is skipped while it is already visible.
         if (loadingDialog==null){
-            loadingDialog= LocationSettingsDialog(this, 2131820777)
+            loadingDialog= LocationSettingsDialog(this, R.style.ScanCodeDialog)
         }
         if (!loadingDialog!!.isShowing){
             loadingDialog!!.show()

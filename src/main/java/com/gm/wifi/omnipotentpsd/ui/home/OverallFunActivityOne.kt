@@ -52,7 +52,7 @@ class OverallFunActivityOne : MRBaseActivity() {
 
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131492901
+        return R.layout.activity_overall_fun_one
     }
 
     override fun initView() {

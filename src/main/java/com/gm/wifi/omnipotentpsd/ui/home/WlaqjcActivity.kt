@@ -69,7 +69,7 @@ class WlaqjcActivity : MRBaseActivity() {
         timer?.start()
     }
 
-    override fun getLayoutId(): Int = 2131492904
+    override fun getLayoutId(): Int = R.layout.activity_wlaqjc
 
     override fun initView() {
         SpUtils.put("isFirst", true)

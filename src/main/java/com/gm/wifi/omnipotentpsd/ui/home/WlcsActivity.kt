@@ -35,7 +35,7 @@ class WlcsActivity : MRBaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131492905
+        return R.layout.activity_wlcs
     }
 
     override fun initView() {

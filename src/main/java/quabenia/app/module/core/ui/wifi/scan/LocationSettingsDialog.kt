@@ -22,7 +22,7 @@ class LocationSettingsDialog(context: Context, themeResID: Int) :
     Dialog(context, themeResID) {
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(View.inflate(context, 2131493070, null))
+        setContentView(View.inflate(context, R.layout.dialog_location_settings, null))
         setCanceledOnTouchOutside(true)
         setCancelable(true)
 

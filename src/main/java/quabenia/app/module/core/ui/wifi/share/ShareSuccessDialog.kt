@@ -19,7 +19,7 @@ class ShareSuccessDialog(context: Context, private val shareType: Int) : BaseDia
 
     var listener: OnSureListener? = null
 
-    override fun getLayoutId(): Int = 2131493101
+    override fun getLayoutId(): Int = R.layout.dialog_share_success
 
     override fun setupViews() {
         // The listener runs before dismiss. With no listener set, the button still closes the

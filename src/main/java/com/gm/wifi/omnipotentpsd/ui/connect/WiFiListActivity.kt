@@ -370,8 +370,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
                     e.printStackTrace()
                 }
             } else if (action == WifiManager.SUPPLICANT_STATE_CHANGED_ACTION) {
-                // 1 == WifiManager.ERROR_AUTHENTICATING
-                if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1) == 1) {
+                if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1) == WifiManager.ERROR_AUTHENTICATING) {
                     this@WiFiListActivity.dismissWaitDialog()
                     WifiRecordStore.getInstance().
                     saveRecord(selectedInfo?.ssid, selectedInfo?.password, true)

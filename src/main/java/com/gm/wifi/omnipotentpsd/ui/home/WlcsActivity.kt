@@ -81,7 +81,7 @@ class WlcsActivity : MRBaseActivity() {
 
                 // only steps 3, 5 and 6 of the speed test update the screen
                 when (it.step) {
-                    3 -> {
+                    DSSpeedViewModel.STEP_PING -> {
                         val curSpeed = it.data
                         if (curSpeed > 0) {
                             findViewById<TextView>(R.id.tv_nds).text = "${curSpeed}Mbps"
@@ -95,7 +95,7 @@ class WlcsActivity : MRBaseActivity() {
 
                     }
 
-                    5 -> {
+                    DSSpeedViewModel.STEP_DOWNLOADING -> {
                         val curSpeed = it.data
                         val speedEntity = SizeUtils.formartkbSize(curSpeed.toLong())
                         findViewById<TextView>(R.id.tv_speed).text = SizeUtils.formatDouble(speedEntity.value)
@@ -110,7 +110,7 @@ class WlcsActivity : MRBaseActivity() {
                             .saveSpeed(SizeUtils.formatDouble(speedEntity.value).toFloat())
                     }
 
-                    6 -> {
+                    DSSpeedViewModel.STEP_FINISHED -> {
                         val curSpeed = it.data
                         wasteEntry!!.setFinalSpeed(curSpeed)
                         // Step 6 waits 500 ms before the toast and navigation, so the last step-5

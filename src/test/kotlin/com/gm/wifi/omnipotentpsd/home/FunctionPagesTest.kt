@@ -3,7 +3,7 @@ package com.gm.wifi.omnipotentpsd.home
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.gm.wifi.omnipotentpsd.R
-import com.gm.wifi.omnipotentpsd.bean.BanaberUpdate
+import com.gm.wifi.omnipotentpsd.bean.BannerUpdate
 import com.gm.wifi.omnipotentpsd.ext.countExpiredGuides
 import com.gm.wifi.omnipotentpsd.ext.pickGuide
 import com.gm.wifi.omnipotentpsd.ext.pickGuideAll
@@ -89,7 +89,7 @@ class FunctionPagesTest {
 
     class Updates {
         var count = 0
-        @Subscribe fun on(event: BanaberUpdate) { count++ }
+        @Subscribe fun on(event: BannerUpdate) { count++ }
     }
 
     @Test

@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.adapter.BannerImageAdapter.BannerViewHolder
-import com.gm.wifi.omnipotentpsd.bean.BanaberUpdate
+import com.gm.wifi.omnipotentpsd.bean.BannerUpdate
 import com.gm.wifi.omnipotentpsd.ui.MainActivityMR
 import com.gm.wifi.omnipotentpsd.ui.connect.NewWiFiFragmentDS
 import com.gm.wifi.omnipotentpsd.ui.guide.GuideActivity
@@ -87,7 +87,7 @@ class HomeScreensTest {
     }
 
     @Test
-    fun toolsTabFollowsTheStoredTimesHighlightsTheRecommendedToolAndRefreshesOnBanaberUpdate() {
+    fun toolsTabFollowsTheStoredTimesHighlightsTheRecommendedToolAndRefreshesOnBannerUpdate() {
         ran(0, "zqxh", "wlcs")
         ran(31, "wlaqjc")
         val main = start<MainActivityMR>()
@@ -110,7 +110,7 @@ class HomeScreensTest {
         }
 
         ran(0, "fcw")
-        EventBus.getDefault().post(BanaberUpdate(0))
+        EventBus.getDefault().post(BannerUpdate(0))
         assertEquals("立即优化", tools.text(R.id.tv_fcw_commit))
         assertEquals("当前未检测到蹭网设备", tools.text(R.id.tv_fcw_tip))
         assertEquals(listOf(false, false, true, false), tools.allShown("im_hot#"))
@@ -120,7 +120,7 @@ class HomeScreensTest {
         main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
         main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
         ran(31, "fcw")
-        EventBus.getDefault().post(BanaberUpdate(0))
+        EventBus.getDefault().post(BannerUpdate(0))
         assertEquals("立即阻止", fragment.requireView().text(R.id.tv_fcw_commit))
     }
 
@@ -161,7 +161,7 @@ class HomeScreensTest {
             listOf(R.id.tv_title, R.id.tv_subtitle, R.id.tv_commit).map { bar.text(it) })
 
         ran(31, "fcw")
-        EventBus.getDefault().post(BanaberUpdate(0))
+        EventBus.getDefault().post(BannerUpdate(0))
         idle()
         assertEquals("发现多个蹭网设备", root.text(R.id.tv_tip_fcbh))
         assertEquals("警告:异常蹭网设备", card(3).tvTip.text.toString())

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.adapter.BannerImageAdapter
-import com.gm.wifi.omnipotentpsd.bean.BanaberUpdate
+import com.gm.wifi.omnipotentpsd.bean.BannerUpdate
 import com.gm.wifi.omnipotentpsd.bean.BannerBean
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseFragment
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
@@ -733,7 +733,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(messageEvent: BanaberUpdate) {
+    fun onEvent(messageEvent: BannerUpdate) {
         bannerAdapter?.notifyDataSetChanged()
         updateTipTexts()
     }

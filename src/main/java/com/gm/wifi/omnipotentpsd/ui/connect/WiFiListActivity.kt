@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.gm.wifi.omnipotentpsd.R
-import com.gm.wifi.omnipotentpsd.bean.BanaberUpdate
+import com.gm.wifi.omnipotentpsd.bean.BannerUpdate
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -382,7 +382,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(messageEvent: BanaberUpdate){
+    fun onEvent(messageEvent: BannerUpdate){
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

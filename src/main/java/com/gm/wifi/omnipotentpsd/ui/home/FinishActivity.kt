@@ -7,7 +7,7 @@ import android.text.Html
 import android.view.View
 
 import com.gm.wifi.omnipotentpsd.R
-import com.gm.wifi.omnipotentpsd.bean.BanaberUpdate
+import com.gm.wifi.omnipotentpsd.bean.BannerUpdate
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
 import com.umeng.analytics.MobclickAgent
 
@@ -222,7 +222,7 @@ class FinishActivity : MRBaseActivity() {
             }
         }
         // This is posted on every entry, whatever the status.
-        EventBus.getDefault().post(BanaberUpdate(0))
+        EventBus.getDefault().post(BannerUpdate(0))
         iv_com_back.setOnClick { onBackPressed() }
     }
 

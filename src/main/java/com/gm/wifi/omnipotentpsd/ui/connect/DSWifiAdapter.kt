@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gm.wifi.omnipotentpsd.R
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
 
-import quabenia.app.module.core.ui.wifi.scan.OnPermissionListener
+import quabenia.app.module.core.ui.wifi.scan.ConnectStatusListener
 import com.gm.wifi.omnipotentpsd.ext.locationPermissions
 import com.gm.wifi.omnipotentpsd.ext.requestPermissions
 import com.gm.wifi.omnipotentpsd.utils.AppInfo
@@ -18,7 +18,7 @@ import com.gm.wifi.omnipotentpsd.utils.AppInfo
  * Row click opens the detail screen; taps on tvConnect go to the adapter's child-click listener
  * instead.
  */
-class DSWifiAdapter(val activity: FragmentActivity,val connectListener: OnPermissionListener) : BaseQuickAdapter<DSWfInfo, BaseViewHolder>(R.layout.item_ds_wifi) {
+class DSWifiAdapter(val activity: FragmentActivity,val connectListener: ConnectStatusListener) : BaseQuickAdapter<DSWfInfo, BaseViewHolder>(R.layout.item_ds_wifi) {
 
     init {
         addChildClickViewIds(R.id.tvConnect)

@@ -41,7 +41,7 @@ import com.youth.banner.indicator.CircleIndicator
 import app.feature.ui.common.component.dialog.SharingDialog
 import com.gm.wifi.omnipotentpsd.bean.MessageWrap
 import com.gm.wifi.omnipotentpsd.utils.LocationHelper
-import quabenia.app.module.core.ui.wifi.scan.OnPermissionListener
+import quabenia.app.module.core.ui.wifi.scan.ConnectStatusListener
 import quabenia.app.module.core.ui.wifi.scan.ConnectionState
 import quabenia.app.module.core.ui.wifi.scan.ConnectionInfoProvider
 import quabenia.app.module.core.ui.wifi.scan.OnCompleteListener
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import java.util.Date
 
-class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
+class NewWiFiFragmentDS : MRBaseFragment(), ConnectStatusListener {
 
     val logTag = "WiFiConnectReceiver"
     var wifiReceiver: BroadcastReceiver? = null
@@ -109,7 +109,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
                                 if (selectedInfo != null && selectedInfo!!.connected==false) {
                                     val ssidStripped = ssid.replace("\"","")
                                     if (ssidStripped == selectedInfo?.ssid) {
-                                        onPermission("CONNECTED")
+                                        onConnectStatus("CONNECTED")
                                         ToastUtils.show("连接成功")
                                     }
                                 }
@@ -121,7 +121,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
                                 Log.e("WiFiConnectReceiver", "DISCONNECTED");
                                 if (selectedInfo != null && selectedInfo!!.connected==true) {
                                     //断开连接
-                                    onPermission("DISCONNECTED")
+                                    onConnectStatus("DISCONNECTED")
                                 }
                             }
                             NetworkInfo.DetailedState.FAILED -> {
@@ -726,7 +726,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), OnPermissionListener {
         super.onPause()
     }
 
-    override fun onPermission(status: String) {
+    override fun onConnectStatus(status: String) {
         Log.e("wifi connect status = ", status);
         scheduleRefresh()
         unregisterReceiver()

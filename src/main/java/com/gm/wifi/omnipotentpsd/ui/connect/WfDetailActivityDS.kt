@@ -10,7 +10,7 @@ import com.gm.wifi.omnipotentpsd.ext.setOnClick
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
 import com.gm.wifi.omnipotentpsd.ui.connect.wificore.DSWfInfo
 import com.gm.wifi.omnipotentpsd.utils.StatusBarHelper
-import quabenia.app.module.core.ui.wifi.scan.OnPermissionListener
+import quabenia.app.module.core.ui.wifi.scan.ConnectStatusListener
 
 /**
  * Shows the fields of one scanned network: name, state, signal, security, frequency and BSSID.
@@ -48,7 +48,7 @@ class WfDetailActivityDS : MRBaseActivity() {
          * called; the list keeps following connections through its own receiver.
          */
         @Suppress("UNUSED_PARAMETER")
-        fun start(activity: Activity, info: DSWfInfo, listener: OnPermissionListener?) {
+        fun start(activity: Activity, info: DSWfInfo, listener: ConnectStatusListener?) {
             val intent = Intent(activity, WfDetailActivityDS::class.java)
             intent.putExtra(EXTRA_INFO, info)
             activity.startActivity(intent)

@@ -40,7 +40,7 @@ import app.feature.ui.common.component.dialog.SharingDialog
 import com.wifi.module.core.ui.connect.canSetWifiEnabled
 import com.wifi.module.core.ui.connect.canToggleWifi
 import app.feature.ui.common.component.dialog.wifi.WifiPasswordDialog
-import quabenia.app.module.core.ui.wifi.scan.OnPermissionListener
+import quabenia.app.module.core.ui.wifi.scan.ConnectStatusListener
 import quabenia.app.module.core.ui.wifi.scan.ConnectionState
 import quabenia.app.module.core.ui.wifi.scan.ConnectionInfoProvider
 import quabenia.app.module.core.ui.wifi.scan.WifiUtils
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode
  * through a broadcast receiver that is registered on tap and dropped once a connect or disconnect
  * is seen, or when the screen is destroyed.
  */
-class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
+class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
 
 
     var adapter: DSWifiAdapter? = null
@@ -103,7 +103,8 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
     fun unregisterWifiReceiver() {
         receiver?.let {
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
-            // registered, for example on a second call after onPermission. The catch absorbs that.
+            // registered, for example on a second call after onConnectStatus. The catch absorbs
+            // that.
             try {
                 unregisterReceiver(it)
             } catch (e: Exception) {
@@ -129,7 +130,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
      * refresh in 2 s and stops listening for broadcasts until the next item tap registers the
      * receiver again.
      */
-    override fun onPermission(status: String) {
+    override fun onConnectStatus(status: String) {
         Log.e("wifi connect status = ", status.toString())
         scheduleWifiScan()
         unregisterWifiReceiver()
@@ -324,7 +325,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
                                 // only fires when the tapped network was not already the connected
                                 // one.
                                 if (selectedInfo?.isConnected == false && ssid.replace("\"", "") == selectedInfo?.ssid) {
-                                    onPermission("CONNECTED")
+                                    onConnectStatus("CONNECTED")
                                     ToastUtils.show("连接成功")
                                 }
                             }
@@ -337,7 +338,7 @@ class WiFiListActivity : MRBaseActivity(), OnPermissionListener {
                                 // connected one when it was selected.
                                 selectedInfo?.let {
                                     if (it.isConnected) {
-                                        this@WiFiListActivity.onPermission("DISCONNECTED")
+                                        this@WiFiListActivity.onConnectStatus("DISCONNECTED")
                                     }
                                 }
                             }

@@ -152,8 +152,7 @@ class BannerImageAdapter(mContext : Context,datas: List<BannerBean>) : BannerAda
     }
 
     fun playLottie(lottie: LottieAnimationView,imageAssetsName :String,assetName : String){
-        val folderName = imageAssetsName
-        lottie.setImageAssetsFolder(folderName)
+        lottie.setImageAssetsFolder(imageAssetsName)
         lottie.setAnimation(assetName)
         lottie.playAnimation()
     }

@@ -419,8 +419,7 @@ class NewWiFiFragmentDS : MRBaseFragment(), ConnectStatusListener {
             var connInfo = ConnectionInfoProvider.getConnectionInfo()
             updateNetworkState(connInfo)
 
-            var native = wifiAdapter
-            native?.let {
+            wifiAdapter?.let {
                 val list = it.data
                 for (info in list) {
                     if (!connInfo.isWifiEnabled) {

@@ -131,7 +131,7 @@ class WiFiListActivity : MRBaseActivity(), ConnectStatusListener {
      * receiver again.
      */
     override fun onConnectStatus(status: String) {
-        Log.e("wifi connect status = ", status.toString())
+        Log.e("wifi connect status = ", status)
         scheduleWifiScan()
         unregisterWifiReceiver()
     }

@@ -43,13 +43,12 @@ class LljcActivity : MRBaseActivity() {
     }
     override fun initData(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst",true)
-        val wasteView = findViewById<RelativeLayout>(R.id.rl_waste)
-        StatusBarHelper.fitTopView(this, wasteView)
+        val topBar = findViewById<RelativeLayout>(R.id.rl_waste)
+        StatusBarHelper.fitTopView(this, topBar)
         StatusBarHelper.setDarkText(this, false)
         fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
-        val wasteDetachable = findViewById<RelativeLayout>(R.id.rl_waste)
         ClickUtils.setOnClick(
-            wasteDetachable,
+            topBar,
             object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     this@LljcActivity.onBackPressed()
@@ -58,10 +57,10 @@ class LljcActivity : MRBaseActivity() {
 
         // The random value is not used
         Random.nextInt(9)
-        val wasteCounter = findViewById<NumberAnimTextView>(R.id.tv_speedup)
-        wasteCounter.setDuration(4000L)
-        wasteCounter.setNumberString("0", "100")
-        wasteCounter.setPostfixString("%")
+        val progressText = findViewById<NumberAnimTextView>(R.id.tv_speedup)
+        progressText.setDuration(4000L)
+        progressText.setNumberString("0", "100")
+        progressText.setPostfixString("%")
         startProgressAnimation()
         val adContainer = findViewById<FrameLayout>(R.id.fl_g_a)
         prepareView(
@@ -114,8 +113,7 @@ class LljcActivity : MRBaseActivity() {
         override fun evaluate(fraction: Float, startValue: Any?, endValue: Any?): Any {
             val start = startValue as BigDecimal?
             val end = endValue as BigDecimal?
-            val result = end!!.subtract(start).multiply(BigDecimal(fraction.toDouble())).add(start)
-            return result
+            return end!!.subtract(start).multiply(BigDecimal(fraction.toDouble())).add(start)
         }
     }
 
@@ -142,9 +140,8 @@ class LljcActivity : MRBaseActivity() {
             val progressValue = (animation.getAnimatedValue() as BigDecimal)
                 .setScale(0, BigDecimal.ROUND_HALF_UP)
                 .toInt()
-                .toString()
             val progressBar = context.findViewById<ProgressBar>(R.id.pb_progress)
-            progressBar.setProgress(progressValue.toInt())
+            progressBar.setProgress(progressValue)
             // Update callbacks keep coming after the bar reaches 100, so navigatePending makes
             // sure the finish page opens only once.
             if (progressBar.progress >= 100 && context.navigatePending) {

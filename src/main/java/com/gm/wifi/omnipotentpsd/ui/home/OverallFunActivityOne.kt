@@ -137,7 +137,7 @@ class OverallFunActivityOne : MRBaseActivity() {
                 val value = it.animatedValue as BigDecimal
                 // Rounds half up to a whole percent, e.g. an animated value of 49.6 gives 50.
                 val progress = value.setScale(0, BigDecimal.ROUND_HALF_UP)
-                findViewById<ProgressBar>(R.id.pb_progress).progress = progress.toInt().toString().toInt()
+                findViewById<ProgressBar>(R.id.pb_progress).progress = progress.toInt()
                 // The listener keeps firing after progress reaches 100, so the flag makes sure
                 // navigation runs only once.
                 if (findViewById<ProgressBar>(R.id.pb_progress).progress >= 100 && shouldFinish) {
@@ -188,7 +188,7 @@ class OverallFunActivityOne : MRBaseActivity() {
             val start = startValue as BigDecimal?
             val end = endValue as BigDecimal?
             val result = end!!.subtract(start)
-            return result.multiply(java.math.BigDecimal(fraction.toDouble())).add(start)
+            return result.multiply(BigDecimal(fraction.toDouble())).add(start)
         }
 
     }

@@ -117,8 +117,8 @@ class WljsFirstActivity : MRBaseActivity() {
     private fun onProgressUpdate(valueAnimator: ValueAnimator) {
         // Rounds half up, so a value of 99.5 already shows as 100 and can trigger completion
         // before the animation's last frame.
-        val progress = (valueAnimator.animatedValue as BigDecimal).setScale(0, BigDecimal.ROUND_HALF_UP).toInt().toString()
-        pb_progress.progress = Integer.parseInt(progress)
+        val progress = (valueAnimator.animatedValue as BigDecimal).setScale(0, BigDecimal.ROUND_HALF_UP).toInt()
+        pb_progress.progress = progress
 
         // Several frames can round to 100, so navigationPending makes onProgressDone run only
         // once.

@@ -16,7 +16,6 @@ import androidx.annotation.RequiresApi
 
 import com.gm.wifi.omnipotentpsd.utils.ActivityStack
 import com.gm.wifi.omnipotentpsd.R
-import com.gm.wifi.omnipotentpsd.bean.MRUpdateBean
 import com.gm.wifi.omnipotentpsd.bean.MRUpdateInfoBean
 import com.gm.wifi.omnipotentpsd.bean.MRUpdateRequest
 import com.gm.wifi.omnipotentpsd.ui.base.MRBaseActivity
@@ -82,7 +81,7 @@ class MineActivity : MRBaseActivity() {
             override fun onConfirm()  {
                 Toast.makeText(this@MineActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // The 3000 ms delay matches the "3s" promised in the toast.
-                delayHandler!!.postDelayed(exitRunnable, 3000)
+                delayHandler.postDelayed(exitRunnable, 3000)
             }
         })
         logoutDialog!!.show()
@@ -139,7 +138,7 @@ class MineActivity : MRBaseActivity() {
                         // Both a 200 code and non-null data are required; anything else falls
                         // through to the toast.
                         if (response.code == 200 && response.data != null) {
-                            val updateBean = response.data as MRUpdateBean
+                            val updateBean = response.data
                             val configValue = updateBean.configValue
                             if (!configValue.isNullOrEmpty()) {
                                 val  gson = Gson()
@@ -282,7 +281,7 @@ class MineActivity : MRBaseActivity() {
                         ).show()
                         // Shares exitRunnable with the logout path, so a second confirm within 3 s
                         // queues another run of the same exit.
-                        delayHandler!!.postDelayed(exitRunnable, 3000)
+                        delayHandler.postDelayed(exitRunnable, 3000)
                     }
                 })
                 revokeDialog!!.show()
